@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.os.Vibrator;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
@@ -80,7 +81,7 @@ public class FmcPhoneStateListener extends PhoneStateListener {
 						Toast toast = Toast.makeText(FMCApplication.getInstance().getApplicationContext(), incomingNumber, Toast.LENGTH_LONG);
 						toast.show();
 
-						boolean result = mTelephony.endCall();
+						boolean result = ((TelecomManager) _fmcService.getSystemService(Context.TELECOM_SERVICE)).endCall();
 						NLog.d("3G EndCall result = " +result);
 					} else
 						FMCService.Set3GCallState(FMCService.CallState.ALERTING);

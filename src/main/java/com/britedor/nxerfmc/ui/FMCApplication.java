@@ -36,6 +36,7 @@ import android.provider.Settings;
 import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
+import android.telecom.TelecomManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -285,10 +286,10 @@ public class FMCApplication extends Application {
 		ITelephony mTelephony = ITelephony.Stub
 				.asInterface(ServiceManager.getService(Context.TELEPHONY_SERVICE));
 	 try {
-			  // The cellular call is ended first. A RemoteException is only logged, and the FMC
+			  // The cellular call is ended first. A SecurityException is only logged, and the FMC
 			  // call is still accepted afterwards.
-			  mTelephony.endCall(); 
-			  } catch (RemoteException e) { 
+			  ((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall(); 
+			  } catch (SecurityException e) { 
 				  NLog.e(e);
 				  }
 	 FMCManager.getSingleton().iFmIncomingCall();
@@ -820,6 +821,7 @@ public class FMCApplication extends Application {
 			break;
 
 		case REGI_STATE_REGISTERED:
+			onFMCNetworkStateChanged(true);
 			setFMCNetworkState(FMC_Network_State.FMC_NETWORK_REGISTRATED);
 			// On REGISTERED, both registered UI handlers receive message 18. On DEREGISTERED, only
 			// the dialtacts handler receives message 43.
@@ -832,6 +834,7 @@ public class FMCApplication extends Application {
 			
 			break;
 		case REGI_STATE_DEREGISTERED:
+			onFMCNetworkStateChanged(false);
 			setFMCNetworkState(FMC_Network_State.FMC_NETWORK_DEREGISTRATED);
 			if (state==FMCService.SOIPINFO_VALUE.REGI_STATE_DEREGISTERED && mDialtactsHandler!=null) 
 			{

@@ -47,7 +47,7 @@ public class FMCStatusBarManager {
 	public void expand()
 	{
 		if (mManager != null)
-			mManager.expand();
+			mManager.expandNotificationsPanel();
 	}
 	/**
 	 * Collapse the notifications and settings panel.
@@ -55,6 +55,6 @@ public class FMCStatusBarManager {
 	public void collapse()
 	{
 		if (mManager != null)
-			mManager.collapse();
+			mManager.collapsePanels();
 	}
 }
