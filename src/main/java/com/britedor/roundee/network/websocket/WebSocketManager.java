@@ -6,6 +6,8 @@ import com.koushikdutta.async.callback.CompletedCallback;
 import com.koushikdutta.async.callback.DataCallback;
 import com.koushikdutta.async.callback.WritableCallback;
 import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpGet;
+import com.koushikdutta.async.http.AsyncHttpRequest;
 import com.koushikdutta.async.http.WebSocket;
 import com.britedor.nxerfmc.util.NLog;
 
@@ -26,6 +28,8 @@ public class WebSocketManager {
 	private long _transactionId = 0;
 
 	private int _pingDelay = 0;
+	private String _logTag;
+	private int _logLevel;
 	private Timer _pingTimer;
 
     private String     LOG_TAG = WebSocketManager.class.getSimpleName();
@@ -101,7 +105,8 @@ public class WebSocketManager {
 		// only happens when at least one listener is registered.
 		public synchronized void onCompleted(Exception ex) {
 			try {
-				String reason = _webSocket.getLastErrorReason();
+				// androidasync gives no close reason of its own; the exception carries it.
+				String reason = ex == null ? null : ex.getMessage();
 				if (ex != null) {
 					NLog.w("onDisconnected reason: " + reason + ", ex: " + ex);
 					ex.printStackTrace();
@@ -142,8 +147,12 @@ public class WebSocketManager {
 		}
 	};
 
+	/**
+	 * androidasync logs per request, so the tag and level are applied to the connect request.
+	 */
 	public void setLogging(String tag, int minLogLevel) {
-		AsyncHttpClient.getDefaultInstance().setLogging(tag, minLogLevel);
+		_logTag = tag;
+		_logLevel = minLogLevel;
 	}
 
 	/**
@@ -185,7 +194,9 @@ public class WebSocketManager {
 		else {
 			_isConnecting = true;
 			NLog.i("connect() uri = " + uri);
-			AsyncHttpClient.getDefaultInstance().websocket(uri, null, new AsyncHttpClient.WebSocketConnectCallback() {
+			AsyncHttpRequest request = new AsyncHttpGet(uri.replace("ws://", "http://").replace("wss://", "https://"));
+			request.setLogging(_logTag, _logLevel);
+			AsyncHttpClient.getDefaultInstance().websocket(request, null, new AsyncHttpClient.WebSocketConnectCallback() {
 				@Override
 				public void onCompleted(Exception ex, WebSocket webSocket) {
 					// Cleared in both branches so that connect can start a new attempt after this

@@ -196,7 +196,7 @@ public class ChatListAdapter extends ArrayAdapter<ChatList> implements View.OnCl
             if (messageType != null) {
                 switch (messageType) {
                 case FILE:
-                    String fileType = curMsg.getFileContentType();
+                    ChatMessage.FileContentType fileType = curMsg.getFileContentType();
                     // Any FILE message that is not an image is shown with the video label and
                     // icon.
                     if (Chat.mediaType(fileType) == MediaType.IMAGE) {

@@ -91,13 +91,14 @@ public class MsgNotification
 		{
 			_CUR_ROOM_ID = sRoomId;
 			// Builder.build() exists only from API 16; older versions use getNotification().
+			// The served support library (r7) has only getNotification(), so both use it.
 			if(Build.VERSION.SDK_INT < 16)
 			{
 				manager.notify(NOTIFICATION_MSG, builder.getNotification());
 			}
 			else
 			{
-				manager.notify(NOTIFICATION_MSG, builder.build());
+				manager.notify(NOTIFICATION_MSG, builder.getNotification());
 			}
 		}
 	}
