@@ -55,6 +55,7 @@ public class ChatServer {
 
 	private final Endpoint _socket;
 	private final CountDownLatch _started = new CountDownLatch(1);
+	private Exception _startError;
 	/** uc_id -> password, already hashed: it is the digest's HA1. */
 	private final Map<String, String> _passwords = new HashMap<>();
 	private final Map<WebSocket, String> _nonces = new HashMap<>();
@@ -122,6 +123,11 @@ public class ChatServer {
 
 		@Override
 		public void onError(WebSocket conn, Exception ex) {
+			// no connection: the port could not be bound
+			if (conn == null) {
+				_startError = ex;
+				_started.countDown();
+			}
 		}
 
 		@Override
@@ -147,8 +153,8 @@ public class ChatServer {
 				}
 			}
 			server._socket.start();
-			if (!server._started.await(10, TimeUnit.SECONDS)) {
-				throw new IllegalStateException("chat server did not start on " + PORT);
+			if (!server._started.await(10, TimeUnit.SECONDS) || server._startError != null) {
+				throw new IllegalStateException("chat server did not start on " + PORT, server._startError);
 			}
 			FileServer.start(ssl);
 			_server = server;
@@ -175,8 +181,10 @@ public class ChatServer {
 		try (InputStream in = new FileInputStream(KEYSTORE)) {
 			ks.load(in, "changeit".toCharArray());
 		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
 		kmf.init(ks, "changeit".toCharArray());
+		// the first installed provider's: inside a Robolectric sandbox that is Conscrypt, since the
+		// JDK's own engine fails there to set up its EC groups
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
 		return ssl;
