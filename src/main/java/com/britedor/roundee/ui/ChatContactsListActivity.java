@@ -1271,6 +1271,7 @@ public class ChatContactsListActivity extends BaseListActivity implements View.O
 						}
 					}
 
+					selection = getBrowseSelection(selection);
 					mQueryHandler.startQuery(QUERY_TOKEN, null, uri, projection, selection, null, null);
 				}
 				break;
@@ -1278,6 +1279,19 @@ public class ChatContactsListActivity extends BaseListActivity implements View.O
 
 			}
 		}
+	}
+
+	/**
+	 * Selection of the list shown while no search text is typed; this screen shows the group tree.
+	 */
+	protected String getBrowseSelection(String treeSelection) {
+		return treeSelection;
+	}
+
+	/**
+	 * Called after each row is bound, for screens that show the same rows in their own way.
+	 */
+	protected void onBindListItem(View view, Cursor cursor) {
 	}
 
 	/**
@@ -2159,6 +2173,7 @@ public class ChatContactsListActivity extends BaseListActivity implements View.O
 
 			// Account icons are not shown in this list.
 			cache.accountLayout.setVisibility(View.GONE);
+			onBindListItem(view, cursor);
 		}
 
 		private void setHighlightSearchWord(TextView view, String fullName, String searchWord, int color) {
