@@ -676,7 +676,7 @@ public class ContactsMain {
 	                        // Phone rows must carry a numeric type in DATA2, because parseInt
 	                        // throws otherwise and ends the worker.
 	                        int type = Integer.parseInt(memberlistcursor.getString(COL_DATA2));
-	                        int resourceId = com.britedor.nxerfmc.contacts.template.ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(type);
+	                        int resourceId = ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(type);
 	                        memberNumber = memberlistcursor.getString(COL_DATA1);                           
 	                        memberLabelType = mContext.getResources().getString(resourceId);
 	                        memberLabelString = memberlistcursor.getString(COL_DATA3);

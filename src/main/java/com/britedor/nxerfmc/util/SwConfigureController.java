@@ -33,11 +33,11 @@ public class SwConfigureController {
 	private static final String	config_path = "swconfig.xml";
 	private static final String	tb_config_path = "swconfig_tb.xml";
 	/**
-	 * Must match the name InitConfigFile passes to openFileOutput, since reads and writes here use
-	 * this absolute path while that method writes by bare name into the app's files directory.
+	 * The files InitConfigFile writes by bare name with openFileOutput, in the app's files
+	 * directory; reads and writes here use these full paths.
 	 */
-	private static final String XMLFILE_NAME 	= "/data/data/com.britedor.nxerfmc/files/swconfig.xml";
-	private static final String TB_XMLFILE_NAME 	= "/data/data/com.britedor.nxerfmc/files/swconfig_tb.xml";
+	private final String XMLFILE_NAME;
+	private final String TB_XMLFILE_NAME;
 	private String	sw_path = "";
 	Context mContext;
 	UtilCryto  mCryto;
@@ -54,6 +54,8 @@ public class SwConfigureController {
 	public SwConfigureController(Context context)
 	{
 		mContext 		= context;
+		XMLFILE_NAME	= context.getFileStreamPath(config_path).getPath();
+		TB_XMLFILE_NAME	= context.getFileStreamPath(tb_config_path).getPath();
 		mResource		= mContext.getResources();
 		mCryto			= new UtilCryto();
 		mConfig			= new ConfigData();

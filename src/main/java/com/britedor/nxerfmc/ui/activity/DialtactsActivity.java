@@ -507,6 +507,17 @@ public class DialtactsActivity extends ActivityGroup implements ArmListener {
     }
 
 
+    /**
+     * Registration-failure popup (handler message 41): the reason with an OK button. It is kept in
+     * fmcRegiDialog so the next failure dismisses it first.
+     */
+    private Dialog CreateReasonDialog(String reason) {
+        fmcRegiDialog = new NDialog(this, 1, getString(R.string.fmc_popup_msg_title), reason);
+        fmcRegiDialog.setButton(0, getString(R.string.fmc_string_popup_btn_ok), null);
+        fmcRegiDialog.show();
+        return fmcRegiDialog.getDialog();
+    }
+
     private Dialog CreateMoveSettingDialog() {
         String tTitle = getString(R.string.popup_title_setting);
         String tMessage = getString(R.string.popup_move_settings);
