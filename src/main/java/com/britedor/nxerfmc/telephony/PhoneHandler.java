@@ -64,6 +64,7 @@ public class PhoneHandler extends Handler implements PhoneDefault {
 				NLog.w("[phone] ring ignored, a call is already ringing");
 				return;
 			}
+			mRingingCall.clearDisconnected();
 			mRingingCall.attach(new ConnectionBase(info.callid, info.number, true),
 					mForegroundCall.isIdle() ? FMCCallBase.State.INCOMING : FMCCallBase.State.WAITING);
 			break;
