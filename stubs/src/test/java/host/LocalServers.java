@@ -1,7 +1,8 @@
 /*
  * Host side, not app code: starts the local stand-ins for the operator's servers on 127.0.0.1
- * (README "Stand-ins"). The provisioning + notice server is HTTPS on 8001 and the organisation
- * server plain HTTP on 8002. Their data files are in stubs/data, the TLS key in stubs/keystore.jks.
+ * (README "Stand-ins"). The provisioning + notice server is HTTPS on 8001, the organisation
+ * server plain HTTP on 8002, the chat server wss on 8003 with its file server HTTPS on 8004. Their
+ * data files are in stubs/data, the TLS key in stubs/keystore.jks.
  */
 package host;
 
@@ -9,16 +10,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -26,16 +23,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
 public class LocalServers {
 	public static final File DATA_DIR = new File("stubs/data");
-	public static final File KEYSTORE = new File("stubs/keystore.jks");
-	public static final String KEYSTORE_PASSWORD = "changeit";
 
 	private static final List<HttpServer> sServers = new ArrayList<HttpServer>();
 	private static boolean sStarted = false;
+	private static boolean sChatStarted = false;
 
 	/**
 	 * Starts every local server once. A port that another copy of this class (another Robolectric
@@ -49,9 +42,14 @@ public class LocalServers {
 		try {
 			add(8001, () -> ProvisioningServer.create(8001));
 			add(8002, () -> OrgServer.create(8002));
-			// chat server (wss 8003, files https 8004): its start call goes here
 		} catch (IOException e) {
 			throw new IllegalStateException("local servers did not start", e);
+		}
+		// the chat server (wss 8003) and its file server (https 8004)
+		if (System.getProperty("host.port." + ChatServer.PORT) == null) {
+			ChatServer.start();
+			System.setProperty("host.port." + ChatServer.PORT, "serving");
+			sChatStarted = true;
 		}
 		sStarted = true;
 	}
@@ -62,6 +60,11 @@ public class LocalServers {
 			System.clearProperty("host.port." + server.getAddress().getPort());
 		}
 		sServers.clear();
+		if (sChatStarted) {
+			ChatServer.stop();
+			System.clearProperty("host.port." + ChatServer.PORT);
+			sChatStarted = false;
+		}
 		sStarted = false;
 	}
 
@@ -88,21 +91,6 @@ public class LocalServers {
 
 	interface ServerFactory {
 		HttpServer create() throws IOException;
-	}
-
-	/** A server-side TLS context with the key in stubs/keystore.jks (127.0.0.1 and localhost). */
-	public static SSLContext sslContext() throws IOException {
-		try (InputStream in = new FileInputStream(KEYSTORE)) {
-			KeyStore keyStore = KeyStore.getInstance("JKS");
-			keyStore.load(in, KEYSTORE_PASSWORD.toCharArray());
-			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
-			kmf.init(keyStore, KEYSTORE_PASSWORD.toCharArray());
-			SSLContext context = SSLContext.getInstance("TLS");
-			context.init(kmf.getKeyManagers(), null, null);
-			return context;
-		} catch (GeneralSecurityException e) {
-			throw new IOException(e);
-		}
 	}
 
 	/** Rows of a tab-separated data file in stubs/data, each keyed by the header line's names. */

@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.net.ssl.SSLContext;
+
 public class ProvisioningServer {
 	/** Realm of the user_password digest, as the app computes it. */
 	static final String REALM = "provisioning.example";
@@ -38,8 +40,15 @@ public class ProvisioningServer {
 	static final String RESULT_WRONG_PASSWORD = "9";
 
 	static HttpsServer create(int port) throws IOException {
+		SSLContext ssl;
+		try {
+			// the key in stubs/keystore.jks, as the chat server serves it
+			ssl = ChatServer.sslContext();
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(LocalServers.sslContext()));
+		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.createContext("/mussel/provision/init_prov", exchange -> provision(exchange, false));
 		server.createContext("/mussel/servlet/GetProvisionInfo2", exchange -> provision(exchange, true));
 		server.createContext("/mussel/servlet/GetFMCNotices", ProvisioningServer::notices);
