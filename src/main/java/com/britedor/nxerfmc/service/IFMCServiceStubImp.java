@@ -144,14 +144,19 @@ public class IFMCServiceStubImp extends IFMCService.Stub {
 		mService.fsSOIP_IMSInit();
 	}
 
-	/** Starts IMS when it is not running, then sends the initial REGISTER; the result comes to FMCSKTRegisterListener. */
+	/**
+	 * Starts IMS when it is not running, which registers the public URI; a started IMS sends the
+	 * initial REGISTER again. The result comes to FMCSKTRegisterListener.
+	 */
 	public void iFsSOIP_IMSRegiStart(boolean forcestart) {
 		NLog.i("[c] iFsSOIP_IMSRegiStart force: " + forcestart);
 		if (FMCService.isImsRegistered() && !forcestart) {
 			return;
 		}
-		if (!FMCService.isImsStarted() && !mService.fsSOIP_IMSStart()) {
-			NLog.w("[c] iFsSOIP_IMSRegiStart: IMS did not start");
+		if (!FMCService.isImsStarted()) {
+			if (!mService.fsSOIP_IMSStart()) {
+				NLog.w("[c] iFsSOIP_IMSRegiStart: IMS did not start");
+			}
 			return;
 		}
 		mService.fsSOIP_InfoNotify(FMCService.SOIPINFO_VALUE.REGI_STATE_REGISTERING);

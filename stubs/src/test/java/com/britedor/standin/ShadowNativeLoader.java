@@ -11,6 +11,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -34,6 +35,22 @@ public class ShadowNativeLoader {
 	private static String publicUri, localIp, subscribedPackage, lastInviteFrom;
 	private static String[] codecs = { "1" };
 	private static int minPort = 40000;
+
+	/** A new process: the stack forgets its configuration, calls, subscription and pending events. */
+	@Resetter
+	public static synchronized void reset() {
+		nStopWalk();
+		config.clear();
+		appOfDll.clear();
+		calls.clear();
+		events.clear();
+		lastCallId = 0;
+		lastSubscriptionId = 0;
+		startedSubscriptionId = -1;
+		publicUri = localIp = subscribedPackage = lastInviteFrom = null;
+		codecs = new String[] { "1" };
+		minPort = 40000;
+	}
 
 	@Implementation
 	protected static boolean nLoadObject(String objName, String configPath, boolean old, int iniVersion) {
@@ -135,6 +152,13 @@ public class ShadowNativeLoader {
 				break;
 			}
 			localIp = in.getString("localIp");
+			post(1, 2500, bundle("registerState", 3, "publicUri", publicUri, "responseCode", 200));
+			break;
+		case 12004: // PERFORM_INITIAL_REGISTER: registers the started public URI again
+			if (publicUri == null) {
+				out.putInt("RESULT", -2); // RegisterReturn.IMS_NOT_START
+				break;
+			}
 			post(1, 2500, bundle("registerState", 3, "publicUri", publicUri, "responseCode", 200));
 			break;
 		case 11005: // STOP

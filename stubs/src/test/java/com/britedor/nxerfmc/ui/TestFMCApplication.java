@@ -1,0 +1,78 @@
+/*
+ * Host side, not app code: Robolectric's test application for FMCApplication (it takes a class
+ * named Test<Application> in the application's package in its place). On a phone each start is a
+ * new process; Robolectric runs every test in one, and the app's static singletons would carry one
+ * test's context, service and state into the next. So before FMCApplication.onCreate this resets
+ * what the start, provisioning and registration keep in statics, and the native stand-ins, to what
+ * a new process has. A job whose test meets state left by another test adds that field here.
+ */
+package com.britedor.nxerfmc.ui;
+
+import com.britedor.ims.Ims;
+import com.britedor.ims.media.MediaEngine;
+import com.britedor.ims.register.Register;
+import com.britedor.ims.voip.Voip;
+import com.britedor.nme.NableMediaEngine;
+import com.britedor.nme.NableMediaEngine_Audio;
+import com.britedor.nme.NableMediaEngine_Audio_Setting;
+import com.britedor.nxerfmc.contacts.ContactsMain;
+import com.britedor.nxerfmc.network.ConnectivityReceiver;
+import com.britedor.nxerfmc.network.HttpsClientAutoProvisioning;
+import com.britedor.nxerfmc.network.ProvisionPreference;
+import com.britedor.nxerfmc.service.FMCManager;
+import com.britedor.nxerfmc.service.FMCService;
+import com.britedor.nxerfmc.setting.SettingResolver;
+import com.britedor.nxerfmc.ui.activity.InCallActivity;
+import com.britedor.nxerfmc.util.ExPreference;
+import com.britedor.roundee.login.LoginService;
+import com.britedor.standin.ShadowNableMediaEngine;
+import com.britedor.standin.ShadowNativeLoader;
+import com.britedor.stub.NativeLoader;
+import com.britedor.stub.StubFactory;
+
+import java.util.Vector;
+
+import org.robolectric.util.ReflectionHelpers;
+
+public class TestFMCApplication extends FMCApplication {
+	@Override
+	public void onCreate() {
+		ShadowNativeLoader.reset();
+		ShadowNableMediaEngine.reset();
+		// the IMS client library's singletons
+		reset(NativeLoader.class, "_singleton", null);
+		reset(StubFactory.class, "_lastAppID", 0);
+		reset(Ims.class, "_ims", null, "_stub", null, "_imsListener", null, "_subsListener", null,
+				"_capaListener", null, "_msgsendListener", null);
+		reset(Register.class, "_register", null, "_registerListener", null);
+		reset(Voip.class, "_voip", null, "_stub", null, "_voipListener", null);
+		reset(MediaEngine.class, "_mediaListener", null, "_nativeLoader", NativeLoader.getSingleton());
+		reset(NableMediaEngine.class, "_singleton", null);
+		reset(NableMediaEngine_Audio.class, "_singleton", null);
+		reset(NableMediaEngine_Audio_Setting.class, "_singleton", null);
+		// the app's: service connection, preferences, settings, network and registration state
+		reset(FMCManager.class, "_this", null);
+		ReflectionHelpers.<Vector<?>>getStaticField(HttpsClientAutoProvisioning.class, "_listeners").clear();
+		reset(ProvisionPreference.class, "m_oExPreference", null);
+		reset(ExPreference.class, "m_oExPreference", null);
+		reset(SettingResolver.class, "_this", null);
+		reset(ConnectivityReceiver.class, "_this", null, "_isConnected", false, "_isWifiConnected", false,
+				"_prevLocalIpAddress", null, "_currentLocalIpAddress", null);
+		reset(FMCService.class, "mSOIPRegiEnabled", false, "_isImsStarted", false, "mIsIMSInit", false,
+				"mIsIMSRegStart", false, "mConfigController", null, "mVoip", null,
+				"mHomeFMCCallState", FMCService.FmcCallState.IDLE, "CurrentCallID", null);
+		reset(UiNotificationManager.class, "sMe", null);
+		reset(CurrentActivityManager.class, "_currentForegroundActivity", null, "_lastForegroundActivity", null);
+		reset(ContactsMain.class, "m_oInstance", null, "sInitOEMContactDB", false);
+		reset(FMCApplication.class, "isFirstInit", true, "mContacts", null, "isLauncher", false);
+		reset(InCallActivity.class, "cacheView", null);
+		reset(LoginService.class, "_this", null, "_isLoggedIn", false);
+		super.onCreate();
+	}
+
+	private static void reset(Class<?> type, Object... namesAndValues) {
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			ReflectionHelpers.setStaticField(type, (String) namesAndValues[i], namesAndValues[i + 1]);
+		}
+	}
+}
