@@ -459,10 +459,10 @@ public class SwConfigureController {
 	}
 	private void setConfiguration(){
 		
-		// Fixed positions in inputLines: 0 version, 2 CSCF IP, 3 CSCF port, 4 display name, 5
-		// local port, with index 1 unused. Fewer than six entries throws
-		// IndexOutOfBoundsException.
+		// Fixed positions in inputLines: 0 version, 1 user domain, 2 CSCF IP, 3 CSCF port, 4
+		// display name, 5 local port. Fewer than six entries throws IndexOutOfBoundsException.
 		mConfig.IMS_CONFIG_VERSION = inputLines.get(0).trim();		
+		mConfig.IMS_CONFIG_USER_DOMAIN = inputLines.get(1).trim();
 		mConfig.IMS_CONFIG_CSCF_IP = inputLines.get(2).trim();
 		mConfig.IMS_CONFIG_CSCF_PORT = inputLines.get(3).trim();
 		mConfig.IMS_CONFIG_DISPLAY_NAME = inputLines.get(4).trim();

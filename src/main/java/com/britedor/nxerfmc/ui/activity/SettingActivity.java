@@ -1310,7 +1310,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, On
 	public boolean setOutboundProxy(String ip, String port) {
 		boolean result = false;
 		ImsConfig config = new ImsConfig("SIP", "OutboundProxy", "sip:" + ip + ":" + port + ";lr");
-		Ims.IMSReturn retVal = Ims.getIms().getConfig(config);
+		Ims.IMSReturn retVal = Ims.getIms().setConfig(config);
 		if (retVal.equals(Ims.IMSReturn.SUCCESS)) {
 			result = true;
 		} else {
@@ -1322,7 +1322,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, On
 	public boolean setPublicUri(String id, String domain) {
 		boolean result = false;
 		ImsConfig config = new ImsConfig("SIP", "PublicUri", "sip:" + id + "@" + domain);
-		Ims.IMSReturn retVal = Ims.getIms().getConfig(config);
+		Ims.IMSReturn retVal = Ims.getIms().setConfig(config);
 		if (retVal.equals(Ims.IMSReturn.SUCCESS)) {
 			result = true;
 		} else {
@@ -1334,7 +1334,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, On
 	public boolean setPrivateUri(String id, String domain) {
 		boolean result = false;
 		ImsConfig config = new ImsConfig("SIP", "PrivateUri", "sip:" + id + "@" + domain);
-		Ims.IMSReturn retVal = Ims.getIms().getConfig(config);
+		Ims.IMSReturn retVal = Ims.getIms().setConfig(config);
 		if (retVal.equals(Ims.IMSReturn.SUCCESS)) {
 			result = true;
 		} else {
@@ -1346,7 +1346,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, On
 	public boolean setPassword(String pwd) {
 		boolean result = false;
 		ImsConfig config = new ImsConfig("SIP", "Password", pwd);
-		Ims.IMSReturn retVal = Ims.getIms().getConfig(config);
+		Ims.IMSReturn retVal = Ims.getIms().setConfig(config);
 		if (retVal.equals(Ims.IMSReturn.SUCCESS)) {
 			result = true;
 		} else {
@@ -1358,7 +1358,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, On
 	public boolean setDispNumber(String dispNum) {
 		boolean result = false;
 		ImsConfig config = new ImsConfig("SIP", "displayName", dispNum);
-		Ims.IMSReturn retVal = Ims.getIms().getConfig(config);
+		Ims.IMSReturn retVal = Ims.getIms().setConfig(config);
 		if (retVal.equals(Ims.IMSReturn.SUCCESS)) {
 			result = true;
 		} else {

@@ -29,7 +29,9 @@ import com.britedor.standin.ShadowNableMediaEngine;
 import com.britedor.standin.ShadowNativeLoader;
 import com.britedor.stub.NativeLoader;
 import com.britedor.stub.StubFactory;
+import com.samsung.android.sdk.pass.SpassFingerprint;
 
+import java.util.Set;
 import java.util.Vector;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -64,9 +66,10 @@ public class TestFMCApplication extends FMCApplication {
 		reset(UiNotificationManager.class, "sMe", null);
 		reset(CurrentActivityManager.class, "_currentForegroundActivity", null, "_lastForegroundActivity", null);
 		reset(ContactsMain.class, "m_oInstance", null, "sInitOEMContactDB", false);
-		reset(FMCApplication.class, "isFirstInit", true, "mContacts", null, "isLauncher", false);
+		reset(FMCApplication.class, "isFirstInit", true, "mContacts", null, "isLauncher", false, "USE_ACS_MODE", true);
 		reset(InCallActivity.class, "cacheView", null);
 		reset(LoginService.class, "_this", null, "_isLoggedIn", false);
+		ReflectionHelpers.<Set<?>>getStaticField(SpassFingerprint.class, "sEnrolled").clear();
 		super.onCreate();
 	}
 
