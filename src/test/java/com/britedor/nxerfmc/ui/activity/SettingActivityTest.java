@@ -28,6 +28,7 @@ import com.britedor.nxerfmc.R;
 import com.britedor.nxerfmc.service.FMCService;
 import com.britedor.nxerfmc.ui.FMCApplication;
 import com.britedor.nxerfmc.util.ExPreference;
+import com.britedor.roundee.ui.chat.ChatAlarmActivity;
 import com.samsung.android.sdk.pass.SpassFingerprint;
 
 import host.AppHost;
@@ -97,6 +98,9 @@ public class SettingActivityTest {
 		assertFalse(pref.is3GLteNetworkAllowed(settings));
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_pos).performClick();
 		assertTrue(pref.is3GLteNetworkAllowed(settings));
+
+		settings.findViewById(R.id.setting_chat_alarm).performClick(); // user 1001 has UC on
+		assertEquals(ChatAlarmActivity.class.getName(), shadowOf(host.app()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
