@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -156,9 +155,7 @@ public class ContactsListActivity extends ChatContactsListActivity {
 		getContentResolver().update(ORGNetDBAdapter.ORGNET_SEARCH_URI, values, "id=?", new String[] { memberId });
 
 		if (favorite) {
-			// The favorite table's delete takes no selection arguments.
-			getContentResolver().delete(ORGNetDBAdapter.ORGNET_FAVORITE_URI,
-					"id=" + DatabaseUtils.sqlEscapeString(memberId), null);
+			getContentResolver().delete(ORGNetDBAdapter.ORGNET_FAVORITE_URI, "id=?", new String[] { memberId });
 		} else {
 			ContentValues row = new ContentValues();
 			row.put(ORGNetDBAdapter._ID, memberId);

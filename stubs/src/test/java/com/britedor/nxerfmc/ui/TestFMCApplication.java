@@ -22,6 +22,7 @@ import com.britedor.nxerfmc.network.ProvisionPreference;
 import com.britedor.nxerfmc.service.FMCManager;
 import com.britedor.nxerfmc.service.FMCService;
 import com.britedor.nxerfmc.setting.SettingResolver;
+import com.britedor.nxerfmc.ui.activity.DialtactsActivity;
 import com.britedor.nxerfmc.ui.activity.InCallActivity;
 import com.britedor.nxerfmc.util.ExPreference;
 import com.britedor.roundee.login.LoginService;
@@ -64,6 +65,7 @@ public class TestFMCApplication extends FMCApplication {
 		reset(UiNotificationManager.class, "sMe", null);
 		reset(CurrentActivityManager.class, "_currentForegroundActivity", null, "_lastForegroundActivity", null);
 		reset(ContactsMain.class, "m_oInstance", null, "sInitOEMContactDB", false);
+		reset(DialtactsActivity.class, "mCurrentIndex", 0);
 		reset(FMCApplication.class, "isFirstInit", true, "mContacts", null, "isLauncher", false);
 		reset(InCallActivity.class, "cacheView", null);
 		reset(LoginService.class, "_this", null, "_isLoggedIn", false);

@@ -1,0 +1,84 @@
+/*
+ * Host side, not app code: a plain stand-in for the device's address book (the platform's
+ * contacts provider, authority com.android.contacts), which Robolectric does not have. It keeps
+ * phone rows (contact_id, display_name, the number in data1) in an in-memory table and answers
+ * queries of ContactsContract.CommonDataKinds.Phone.CONTENT_URI with the caller's projection,
+ * selection and order; other contacts URIs answer null, as with no provider. A test's own call
+ * adds a contact: add(name, number), after install().
+ */
+package host;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class AddressBook extends ContentProvider {
+	private SQLiteDatabase db;
+
+	/** Registers the address book for this test's process. */
+	public static void install() {
+		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+	}
+
+	/** One contact with one phone number. */
+	public static void add(String name, String number) {
+		ContentValues values = new ContentValues();
+		values.put(Phone.DISPLAY_NAME, name);
+		values.put(Phone.NUMBER, number);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Phone.CONTENT_URI, values);
+	}
+
+	@Override
+	public boolean onCreate() {
+		db = SQLiteDatabase.create(null);
+		db.execSQL("create table phones (_id integer primary key autoincrement, contact_id integer, display_name text, data1 text)");
+		return true;
+	}
+
+	private static boolean isPhones(Uri uri) {
+		return uri.getPath().equals(Phone.CONTENT_URI.getPath());
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		if (!isPhones(uri)) {
+			return null;
+		}
+		Cursor cursor = db.query("phones", projection, selection, selectionArgs, null, null, sortOrder);
+		cursor.setNotificationUri(getContext().getContentResolver(), uri);
+		return cursor;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		if (!isPhones(uri)) {
+			return null;
+		}
+		long id = db.insert("phones", null, values);
+		db.execSQL("update phones set contact_id = _id where _id = ?", new Object[] { id });
+		getContext().getContentResolver().notifyChange(uri, null);
+		return Uri.withAppendedPath(uri, String.valueOf(id));
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		return 0;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		return 0;
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return null;
+	}
+}
