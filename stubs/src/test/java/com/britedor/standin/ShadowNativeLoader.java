@@ -21,7 +21,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * API packets, and raises register, subscription, call and media events from what the app asks.
  * Events go out from its own "walk" thread (Ims.start to Ims.stop), after the request that caused
  * them has returned. No SIP goes on the network: the far end answers each call at once, and a
- * test plays the far end with incomingCall, remoteHangUp and deliverNotify.
+ * test plays the far end with incomingCall, remoteHangUp and deliverNotify, and the presence
+ * server (dll 200) with presence.
  */
 @Implements(NativeLoader.class)
 public class ShadowNativeLoader {
@@ -29,6 +30,8 @@ public class ShadowNativeLoader {
 	private static final Map<Integer, Integer> appOfDll = new HashMap<Integer, Integer>();
 	/** call id -> {call type, call state} */
 	private static final Map<Integer, int[]> calls = new HashMap<Integer, int[]>();
+	/** presence subscriptions: buddy URI -> userData of the SUBSCRIBE */
+	private static final Map<String, Integer> watched = new HashMap<String, Integer>();
 	private static final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<Object[]>();
 	private static Thread walker;
 	private static int lastCallId, lastSubscriptionId, startedSubscriptionId = -1;
@@ -43,6 +46,7 @@ public class ShadowNativeLoader {
 		config.clear();
 		appOfDll.clear();
 		calls.clear();
+		watched.clear();
 		events.clear();
 		lastCallId = 0;
 		lastSubscriptionId = 0;
@@ -185,6 +189,10 @@ public class ShadowNativeLoader {
 		case 11037: // CHANGE_LOCAL_IP
 			localIp = in.getString("localIp");
 			break;
+		case 2002002: // presence SUBSCRIBE: NOTIFYs follow each buddy's changes (presence())
+			for (String uri : in.getStringArray("uri"))
+				watched.put(uri, in.getInt("userData"));
+			break;
 		case 23003: // CREATE_SESSION
 			calls.put(++lastCallId, new int[] { in.getInt("callType"), 0 });
 			out.putInt("callId", lastCallId);
@@ -261,6 +269,17 @@ public class ShadowNativeLoader {
 				"subscriptionEvent", subscribedPackage, "notifyContent", content, "responseCode", 0));
 	}
 
+	/**
+	 * A subscribed buddy's presence changes: the presence server NOTIFYs its activities.
+	 */
+	public static synchronized void presence(String uri, String activities) {
+		if (!watched.containsKey(uri))
+			return;
+		Bundle notify = bundle("responseCode", 200, "userData", watched.get(uri));
+		notify.putStringArray("buddies", new String[] { uri, activities });
+		post(200, 2500, notify);
+	}
+
 	private static void callEvent(int id, int state, int event, int responseCode) {
 		int[] call = calls.get(id);
 		call[1] = state;
@@ -324,8 +343,8 @@ public class ShadowNativeLoader {
 		return value;
 	}
 
-	// Bundle frame: "PA", size, {key, type, value}*, "AP", types I int and S string one way,
-	// also G long, R string[] and B byte[] the other.
+	// Bundle frame: "PA", size, {key, type, value}*, "AP", types I int, S string and R string[]
+	// (count, strings) one way, also G long and B byte[] the other.
 	private static void marshal(Bundle bundle, VPacket packet) {
 		int start = packet.GetLength();
 		packet.PushBack("PA");
@@ -334,10 +353,14 @@ public class ShadowNativeLoader {
 		for (String key : bundle.keySet()) {
 			Object value = bundle.get(key);
 			packet.PushBack(key);
-			packet.PushBack(value instanceof Integer ? "I" : "S");
+			packet.PushBack(value instanceof Integer ? "I" : value instanceof String[] ? "R" : "S");
 			if (value instanceof Integer)
 				packet.PushBack((Integer) value);
-			else
+			else if (value instanceof String[]) {
+				packet.PushBack(((String[]) value).length);
+				for (String each : (String[]) value)
+					packet.PushBack(each);
+			} else
 				packet.PushBack((String) value);
 		}
 		packet.PushBack("AP");

@@ -20,9 +20,14 @@ import com.britedor.nxerfmc.Define;
 import com.britedor.nxerfmc.R;
 import com.britedor.nxerfmc.contacts.ContactsMain;
 import com.britedor.nxerfmc.network.ORGNetDBAdapter;
+import com.britedor.nxerfmc.network.SubscribeManager;
 import com.britedor.nxerfmc.setting.SettingProvider;
+import com.britedor.nxerfmc.setting.SettingResolver;
 import com.britedor.nxerfmc.util.NLog;
 import com.britedor.roundee.ui.ChatContactsListActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The organisation tab of DialtactsActivity. It shows the same group tree as the chat member
@@ -70,6 +75,28 @@ public class ContactsListActivity extends ChatContactsListActivity {
 				return true;
 			}
 		});
+		subscribePresence();
+	}
+
+	/**
+	 * Starts the presence watch of the members: each group's members ("sip:<id>@<domain>") under
+	 * the group's id. SubscribeManager writes each NOTIFY to the presense column and broadcasts it.
+	 */
+	private void subscribePresence() {
+		String domain = SettingResolver.getInstance().GetDomainFromDB();
+		HashMap<String, ArrayList<String>> groups = new HashMap<String, ArrayList<String>>();
+		Cursor c = getContentResolver().query(ORGNetDBAdapter.ORGNET_SEARCH_URI, ORGNetDBAdapter.SEARCH_COLUMN, "header='N'", null, null);
+		while (c.moveToNext()) {
+			String gid = c.getString(c.getColumnIndex(ORGNetDBAdapter.SEARCH_GID));
+			if (!groups.containsKey(gid)) {
+				groups.put(gid, new ArrayList<String>());
+			}
+			groups.get(gid).add("sip:" + c.getString(c.getColumnIndex(ORGNetDBAdapter._ID)) + "@" + domain);
+		}
+		c.close();
+		for (String gid : groups.keySet()) {
+			SubscribeManager.getInstance().requestSubscribe(this, groups.get(gid).toArray(new String[0]), gid);
+		}
 	}
 
 	@Override

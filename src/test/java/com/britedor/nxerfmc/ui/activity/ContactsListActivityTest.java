@@ -11,10 +11,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.britedor.nxerfmc.R;
 import com.britedor.nxerfmc.contacts.ContactsMain;
 import com.britedor.nxerfmc.network.ORGNetDBAdapter;
+import com.britedor.standin.ShadowNativeLoader;
 
 import host.AppHost;
 
@@ -76,7 +78,7 @@ public class ContactsListActivityTest {
 	}
 
 	@Test
-	public void theSettingsOrgSyncFillsTheOrganisationTabWhoseGroupsFoldAndWhoseMembersCallOnATap() throws Exception {
+	public void theSettingsOrgSyncFillsTheOrganisationTabWithPresenceWhoseGroupsFoldAndWhoseMembersCallOnATap() throws Exception {
 		ActivityGroup tabs = provisionedWithTheOrganisation();
 		host.waitRegistered();
 		tabs.findViewById(R.id.tab_Setting).performClick();
@@ -89,6 +91,8 @@ public class ContactsListActivityTest {
 		ListView list = openTab(tabs, R.id.tab_Organization);
 		// the user's own group and its parent start open; the user's own row is left out
 		assertEquals("Y:본사 N:정수진 Y:개발팀 N:강동원 Y:연구소 Y:영업팀", rows(list));
+		ShadowNativeLoader.presence("sip:1006@127.0.0.1", "busy");
+		AppHost.waitFor("강동원's presence", () -> "busy".equals(((TextView) row(list, 3).findViewById(R.id.presence)).getText().toString()));
 		row(list, 2).findViewById(R.id.header).performClick();
 		row(list, 3).findViewById(R.id.header).performClick();
 		assertEquals("Y:본사 N:정수진 Y:개발팀 Y:영업팀 N:박철수 N:이영희", rows(list));

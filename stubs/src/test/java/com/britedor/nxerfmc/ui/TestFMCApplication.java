@@ -19,6 +19,7 @@ import com.britedor.nxerfmc.contacts.ContactsMain;
 import com.britedor.nxerfmc.network.ConnectivityReceiver;
 import com.britedor.nxerfmc.network.HttpsClientAutoProvisioning;
 import com.britedor.nxerfmc.network.ProvisionPreference;
+import com.britedor.nxerfmc.network.SubscribeManager;
 import com.britedor.nxerfmc.service.FMCManager;
 import com.britedor.nxerfmc.service.FMCService;
 import com.britedor.nxerfmc.setting.SettingResolver;
@@ -69,6 +70,7 @@ public class TestFMCApplication extends FMCApplication {
 		reset(FMCApplication.class, "isFirstInit", true, "mContacts", null, "isLauncher", false);
 		reset(InCallActivity.class, "cacheView", null);
 		reset(LoginService.class, "_this", null, "_isLoggedIn", false);
+		reset(SubscribeManager.class, "m_oInstance", null);
 		super.onCreate();
 	}
 
