@@ -1,6 +1,7 @@
 package com.britedor.nxerfmc.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.britedor.nxerfmc.R;
 import com.britedor.nxerfmc.contacts.ContactsMain;
 import com.britedor.nxerfmc.network.ORGNetDBAdapter;
+import com.britedor.nxerfmc.setting.SettingProvider;
 import com.britedor.standin.ShadowNativeLoader;
 
 import host.AppHost;
@@ -129,5 +131,27 @@ public class ContactsListActivityTest {
 		ActivityGroup tabs = (ActivityGroup) Robolectric.buildActivity(DialtactsActivity.class, favouritesTab).setup().get();
 
 		assertEquals("N:강동원", rows(listOf(tabs)));
+	}
+
+	@Test
+	public void theHomeWidgetsAddIntentOpensTheOrganisationTabWhereATapAddsTheMemberToTheWidget() throws Exception {
+		provisionedWithTheOrganisation();
+		Intent widgetAdd = new Intent(ContactsMain.CONTACTS_ACTION_TAB_WIDGET_ADD).setPackage(host.app().getPackageName())
+				.putExtra("intent_key_tab_index", DialtactsActivity.TAB_INDEX_ORG);
+		String target = host.app().getPackageManager().resolveActivity(widgetAdd, 0).activityInfo.name;
+		assertEquals(DialtactsActivity.class.getName(), target);
+		ActivityGroup tabs = (ActivityGroup) Robolectric.buildActivity(DialtactsActivity.class, widgetAdd).setup().get();
+
+		ListView list = listOf(tabs);
+		list.performItemClick(row(list, 3), 3, 3);
+
+		Cursor widget = host.app().getContentResolver().query(SettingProvider.CONTENT_WIDGET_URI, null, null, null, null);
+		assertEquals(1, widget.getCount());
+		widget.moveToFirst();
+		// 강동원's row in the search table
+		assertEquals(3, widget.getInt(SettingProvider.WIDGET_COLUMN_IDX_CONTACT_ID));
+		widget.close();
+		// the picker closes
+		assertTrue(tabs.getLocalActivityManager().getCurrentActivity().isFinishing());
 	}
 }
