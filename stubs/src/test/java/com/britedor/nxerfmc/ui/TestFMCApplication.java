@@ -19,9 +19,11 @@ import com.britedor.nxerfmc.contacts.ContactsMain;
 import com.britedor.nxerfmc.network.ConnectivityReceiver;
 import com.britedor.nxerfmc.network.HttpsClientAutoProvisioning;
 import com.britedor.nxerfmc.network.ProvisionPreference;
+import com.britedor.nxerfmc.network.SubscribeManager;
 import com.britedor.nxerfmc.service.FMCManager;
 import com.britedor.nxerfmc.service.FMCService;
 import com.britedor.nxerfmc.setting.SettingResolver;
+import com.britedor.nxerfmc.ui.activity.DialtactsActivity;
 import com.britedor.nxerfmc.ui.activity.InCallActivity;
 import com.britedor.nxerfmc.util.ExPreference;
 import com.britedor.roundee.login.LoginService;
@@ -66,9 +68,11 @@ public class TestFMCApplication extends FMCApplication {
 		reset(UiNotificationManager.class, "sMe", null);
 		reset(CurrentActivityManager.class, "_currentForegroundActivity", null, "_lastForegroundActivity", null);
 		reset(ContactsMain.class, "m_oInstance", null, "sInitOEMContactDB", false);
+		reset(DialtactsActivity.class, "mCurrentIndex", 0);
 		reset(FMCApplication.class, "isFirstInit", true, "mContacts", null, "isLauncher", false, "USE_ACS_MODE", true);
 		reset(InCallActivity.class, "cacheView", null);
 		reset(LoginService.class, "_this", null, "_isLoggedIn", false);
+		reset(SubscribeManager.class, "m_oInstance", null);
 		ReflectionHelpers.<Set<?>>getStaticField(SpassFingerprint.class, "sEnrolled").clear();
 		super.onCreate();
 	}
