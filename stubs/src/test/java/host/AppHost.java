@@ -7,7 +7,8 @@
  *
  * Before each test it starts the local servers (LocalServers), grants the permissions the platform
  * grants at install time, gives the device a SIM number (LINE1_NUMBER, user 1001 in
- * stubs/data/users.tsv) and Wi-Fi (the sticky CONNECTIVITY_ACTION), creates FMCService when the
+ * stubs/data/users.tsv) and Wi-Fi (the sticky CONNECTIVITY_ACTION), the phone maker's call-log
+ * provider (LogsProvider), creates FMCService when the
  * app starts and binds it, and lets LocalActivityManager launch DialtactsActivity's tabs. After
  * each test it stops the service and the servers. Every test is a new process: TestFMCApplication
  * resets the app's process-wide statics and the native stand-ins before FMCApplication.onCreate.
@@ -46,6 +47,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -67,6 +69,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -92,6 +95,9 @@ public class AppHost extends ExternalResource {
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setLine1Number(LINE1_NUMBER);
 		connectWifi();
+		// the maker's call-log provider, which on such a phone is also the platform call log
+		ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY,
+				Robolectric.setupContentProvider(LogsProvider.class, LogsProvider.AUTHORITY));
 		runServiceTheAppStarted();
 		// DialtactsActivity hosts its tabs with LocalActivityManager. With this flag on, its launch
 		// path asks the package manager for the SDK sandbox's package, which Robolectric does not
@@ -202,7 +208,8 @@ public class AppHost extends ExternalResource {
 		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
 		assertNotNull("no activity for " + intent, info);
 		Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		// the window in front has the focus, as on a phone
+		Activity activity = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}

@@ -132,7 +132,7 @@ public class ProvisioningServer {
 				"splash_url", "",
 				"icon_url", "",
 				"icon_name", "",
-				"pick_up_button", "OFF",
+				"pick_up_button", user.get("pick_up_button"),
 				"organization_display", "ON",
 				"displayname_encoding", "UTF-8",
 				"android_conf", ""));

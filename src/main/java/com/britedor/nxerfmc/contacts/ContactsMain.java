@@ -456,7 +456,6 @@ public class ContactsMain {
 				// touching the handler.
 				Cursor memberlistcursor=getOrganizationMemberList();
 				if(memberlistcursor!=null){
-					memberlistcursor.moveToFirst();
 					while(memberlistcursor.moveToNext()){
 						if(mStop){
 							memberlistcursor.close();

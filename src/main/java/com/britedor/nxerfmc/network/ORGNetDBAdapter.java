@@ -1264,7 +1264,7 @@ public class ORGNetDBAdapter extends ContentProvider {
 								cursor = mSQLSearchDB.query(SEARCH_DATABASE_TABLE, projection, selection,
 															selectionArgs, null, null, sortOrder);
 							} else
-								cursor = mSQLSearchDB.rawQuery("select * from " + SEARCH_DATABASE_TABLE + " where " + selection, null);
+								cursor = mSQLSearchDB.rawQuery("select * from " + SEARCH_DATABASE_TABLE + " where " + selection, selectionArgs);
 						}
 					}
 				} else {

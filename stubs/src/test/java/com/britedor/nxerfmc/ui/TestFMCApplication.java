@@ -22,8 +22,12 @@ import com.britedor.nxerfmc.network.ProvisionPreference;
 import com.britedor.nxerfmc.service.FMCManager;
 import com.britedor.nxerfmc.service.FMCService;
 import com.britedor.nxerfmc.setting.SettingResolver;
+import com.britedor.nxerfmc.telephony.CallBlindTransferManager;
+import com.britedor.nxerfmc.ui.activity.DialtactsActivity;
 import com.britedor.nxerfmc.ui.activity.InCallActivity;
+import com.britedor.nxerfmc.ui.activity.RecentCallsListActivity;
 import com.britedor.nxerfmc.util.ExPreference;
+import com.britedor.nxerfmc.util.OnDoubleClickPreventListener;
 import com.britedor.roundee.login.LoginService;
 import com.britedor.standin.ShadowNableMediaEngine;
 import com.britedor.standin.ShadowNativeLoader;
@@ -63,9 +67,13 @@ public class TestFMCApplication extends FMCApplication {
 				"mHomeFMCCallState", FMCService.FmcCallState.IDLE, "CurrentCallID", null);
 		reset(UiNotificationManager.class, "sMe", null);
 		reset(CurrentActivityManager.class, "_currentForegroundActivity", null, "_lastForegroundActivity", null);
-		reset(ContactsMain.class, "m_oInstance", null, "sInitOEMContactDB", false);
+		reset(ContactsMain.class, "m_oInstance", null, "sInitOEMContactDB", false, "mOEMCallsSyncState", 0, "mCallsDeleteState", false);
 		reset(FMCApplication.class, "isFirstInit", true, "mContacts", null, "isLauncher", false);
 		reset(InCallActivity.class, "cacheView", null);
+		reset(CallBlindTransferManager.class, "_this", null);
+		reset(DialtactsActivity.class, "mCurrentIndex", 0);
+		reset(RecentCallsListActivity.class, "m_select_index", 0);
+		reset(OnDoubleClickPreventListener.class, "_lastClickTime", 0L);
 		reset(LoginService.class, "_this", null, "_isLoggedIn", false);
 		super.onCreate();
 	}
