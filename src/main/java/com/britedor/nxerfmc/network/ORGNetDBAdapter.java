@@ -1132,7 +1132,7 @@ public class ORGNetDBAdapter extends ContentProvider {
 		}
 		if (ORGMatcher.match(uri) == ORG_FAVORITE) {
 			Cursor cur = mSQLFavoriteDB.rawQuery("delete from "
-					+ FAVORITE_DATABASE_TABLE + " where " + selection, null);
+					+ FAVORITE_DATABASE_TABLE + " where " + selection, selectionArgs);
 			if (cur != null) {
 				int count = cur.getCount();
 				cur.close();
@@ -1239,7 +1239,7 @@ public class ORGNetDBAdapter extends ContentProvider {
 					if (mSQLBuddyDB.isOpen() == true) {
 						cursor = mSQLBuddyDB.rawQuery("select * from "
 								+ BUDDY_DATABASE_TABLE + " where " + selection,
-								null);
+								selectionArgs);
 					}
 				} else {
 					mSQLBuddyDB.execSQL(DB_TABLE_DELETE
@@ -1264,7 +1264,7 @@ public class ORGNetDBAdapter extends ContentProvider {
 								cursor = mSQLSearchDB.query(SEARCH_DATABASE_TABLE, projection, selection,
 															selectionArgs, null, null, sortOrder);
 							} else
-								cursor = mSQLSearchDB.rawQuery("select * from " + SEARCH_DATABASE_TABLE + " where " + selection, null);
+								cursor = mSQLSearchDB.rawQuery("select * from " + SEARCH_DATABASE_TABLE + " where " + selection, selectionArgs);
 						}
 					}
 				} else {

@@ -1240,7 +1240,14 @@ public class FMCService extends Service {
 
             if (event.equals(Ims.IMSSubscriptionEvent.RECEIVE_NOTIFY)) {
                 if (notifyContent != null && notifyContent.length() > 0) {
-                    parseInfoData(notifyContent);
+                    // The NOTIFY comes on the IMS stack's thread; the reset dialog needs the main one.
+                    final String content = notifyContent;
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            parseInfoData(content);
+                        }
+                    });
                 }
             }
             else if (event.equals(Ims.IMSSubscriptionEvent.START_FAILED)) {

@@ -22,6 +22,7 @@ import com.britedor.nxerfmc.network.ProvisionPreference;
 import com.britedor.nxerfmc.service.FMCManager;
 import com.britedor.nxerfmc.service.FMCService;
 import com.britedor.nxerfmc.setting.SettingResolver;
+import com.britedor.nxerfmc.ui.activity.GlobalPopupActivity;
 import com.britedor.nxerfmc.ui.activity.InCallActivity;
 import com.britedor.nxerfmc.util.ExPreference;
 import com.britedor.roundee.login.LoginService;
@@ -66,6 +67,7 @@ public class TestFMCApplication extends FMCApplication {
 		reset(ContactsMain.class, "m_oInstance", null, "sInitOEMContactDB", false);
 		reset(FMCApplication.class, "isFirstInit", true, "mContacts", null, "isLauncher", false);
 		reset(InCallActivity.class, "cacheView", null);
+		reset(GlobalPopupActivity.class, "mPopup", null, "sMePopup", null);
 		reset(LoginService.class, "_this", null, "_isLoggedIn", false);
 		super.onCreate();
 	}
