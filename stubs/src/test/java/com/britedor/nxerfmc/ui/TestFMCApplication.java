@@ -25,6 +25,7 @@ import com.britedor.nxerfmc.service.FMCService;
 import com.britedor.nxerfmc.setting.SettingResolver;
 import com.britedor.nxerfmc.telephony.CallBlindTransferManager;
 import com.britedor.nxerfmc.ui.activity.DialtactsActivity;
+import com.britedor.nxerfmc.ui.activity.GlobalPopupActivity;
 import com.britedor.nxerfmc.ui.activity.InCallActivity;
 import com.britedor.nxerfmc.ui.activity.RecentCallsListActivity;
 import com.britedor.nxerfmc.util.ExPreference;
@@ -77,6 +78,7 @@ public class TestFMCApplication extends FMCApplication {
 		reset(DialtactsActivity.class, "mCurrentIndex", 0);
 		reset(RecentCallsListActivity.class, "m_select_index", 0);
 		reset(OnDoubleClickPreventListener.class, "_lastClickTime", 0L);
+		reset(GlobalPopupActivity.class, "mPopup", null, "sMePopup", null);
 		reset(LoginService.class, "_this", null, "_isLoggedIn", false);
 		reset(SubscribeManager.class, "m_oInstance", null);
 		ReflectionHelpers.<Set<?>>getStaticField(SpassFingerprint.class, "sEnrolled").clear();
