@@ -68,6 +68,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -92,6 +93,8 @@ public class AppHost extends ExternalResource {
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setLine1Number(LINE1_NUMBER);
 		connectWifi();
+		// a phone has been up a while: the app compares elapsedRealtime with times kept from 0
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
 		runServiceTheAppStarted();
 		// DialtactsActivity hosts its tabs with LocalActivityManager. With this flag on, its launch
 		// path asks the package manager for the SDK sandbox's package, which Robolectric does not

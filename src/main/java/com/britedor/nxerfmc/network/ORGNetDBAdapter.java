@@ -1239,7 +1239,7 @@ public class ORGNetDBAdapter extends ContentProvider {
 					if (mSQLBuddyDB.isOpen() == true) {
 						cursor = mSQLBuddyDB.rawQuery("select * from "
 								+ BUDDY_DATABASE_TABLE + " where " + selection,
-								null);
+								selectionArgs);
 					}
 				} else {
 					mSQLBuddyDB.execSQL(DB_TABLE_DELETE

@@ -290,18 +290,28 @@ public class FMCSKTVoipListener implements VoipListener, SensorEventListener {
 		
 	}
 
+	// The stack calls back on its own thread; the toasts of these logs need the main thread, where
+	// mRefreshHandler runs.
 	private void addCallLogForMissedCall() {
 
-		String number = FMCApplication.getInstance().getLastCallUserPart();
-		FMCApplication.getInstance().addCalllogForMissedCall(number);
-		
+		final String number = FMCApplication.getInstance().getLastCallUserPart();
+		mRefreshHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				FMCApplication.getInstance().addCalllogForMissedCall(number);
+			}
+		});
 	}
 
 	private void addCallLogForRejectCall() {
 		
-		String number = FMCApplication.getInstance().getLastCallUserPart();
-		FMCApplication.getInstance().addCalllogForRejectCall(number);
-		
+		final String number = FMCApplication.getInstance().getLastCallUserPart();
+		mRefreshHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				FMCApplication.getInstance().addCalllogForRejectCall(number);
+			}
+		});
 	}
 
 	

@@ -144,6 +144,7 @@ public class UiNotificationManager implements
         StringBuilder where = new StringBuilder("type=");
         where.append(Calls.MISSED_TYPE);
         where.append(" AND new=1 AND sms_id is null"); // filter SMS
+        mQueryHandler.startQuery(CALL_LOG_TOKEN, null, Calls.CONTENT_URI, null, where.toString(), null, Calls.DEFAULT_SORT_ORDER);
         // Depending on the current state of the PhoneDefault, update
         // the status bar.
         if (mPhone.getState() != PhoneDefault.State.OFFHOOK) {
@@ -567,6 +568,7 @@ public class UiNotificationManager implements
         Intent callend = new Intent();
         // call ACTION_FMC_CALL_END
         callend.setAction(ACTION_FMC_CALL_END);
+        contentView.setOnClickPendingIntent(R.id.endView, PendingIntent.getBroadcast(mContext, 0, callend, 0));
 
         contentView.setViewVisibility(R.id.endView, View.VISIBLE);
         contentView.setViewVisibility(R.id.text3, View.GONE);

@@ -2,6 +2,10 @@ package com.britedor.standin;
 
 import com.britedor.nme.NableMediaEngine;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -13,8 +17,9 @@ import org.robolectric.annotation.Resetter;
 /**
  * Stand-in for the native media engine (lib NableMediaEngine) behind NableMediaEngine's natives,
  * as a Robolectric shadow. No audio moves: each call the app makes succeeds, audio channels get
- * ids that count up, and what the engine was asked (channel start and stop, DTMF keys, record
- * start and stop) is kept in log, one line each, for tests to read.
+ * ids that count up, a recording is a WAV file with no samples, and what the engine was asked
+ * (channel start and stop, DTMF keys, record start and stop) is kept in log, one line each, for
+ * tests to read.
  */
 @Implements(NableMediaEngine.class)
 public class ShadowNableMediaEngine {
@@ -63,8 +68,18 @@ public class ShadowNableMediaEngine {
 		return record("sendDTMF " + audioId + " " + digit);
 	}
 
+	/** Writes the file as the engine starts it: a WAV (format 0) header, 8 kHz 16-bit mono, no samples yet. */
 	@Implementation
 	protected static boolean nMediastartAudioRecord(int audioId, String fileName, int wave) {
+		ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+		header.put("RIFF".getBytes()).putInt(36).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+				.putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+				.put("data".getBytes()).putInt(0);
+		try (FileOutputStream out = new FileOutputStream(fileName)) {
+			out.write(header.array());
+		} catch (IOException e) {
+			return false;
+		}
 		return record("startRecord " + audioId + " " + fileName);
 	}
 

@@ -33,6 +33,8 @@ public class ShadowNativeLoader {
 	private static Thread walker;
 	private static int lastCallId, lastSubscriptionId, startedSubscriptionId = -1;
 	private static String publicUri, localIp, subscribedPackage, lastInviteFrom;
+	/** Where the last blind transfer sent the far end (the REFER's Refer-To). */
+	public static String referredTo;
 	private static String[] codecs = { "1" };
 	private static int minPort = 40000;
 
@@ -47,7 +49,7 @@ public class ShadowNativeLoader {
 		lastCallId = 0;
 		lastSubscriptionId = 0;
 		startedSubscriptionId = -1;
-		publicUri = localIp = subscribedPackage = lastInviteFrom = null;
+		publicUri = localIp = subscribedPackage = lastInviteFrom = referredTo = null;
 		codecs = new String[] { "1" };
 		minPort = 40000;
 	}
@@ -229,6 +231,7 @@ public class ShadowNativeLoader {
 				callEvent(each, 7, 0, 0);
 			break;
 		case 23033: // BLIND_TRANSFER: the REFER is accepted and this leg ends
+			referredTo = in.getString("targetUri");
 			callEvent(id, 7, 25, 0);
 			break;
 		default:

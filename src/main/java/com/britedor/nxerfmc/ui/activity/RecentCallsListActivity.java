@@ -1017,9 +1017,9 @@ public class RecentCallsListActivity extends BaseListActivity implements View.On
         if(hasFocus)
         {
             // Each time the screen gains focus, the missed-call notification cancel is broadcast,
-            // addressed explicitly to FMCUiOperationReceiver.
+            // addressed explicitly to OperationReceiver.
             Intent intent = new Intent(ACTION_FMC_CANCEL_MISSEDCALL_NOTIFY);
-            intent.setClassName("com.britedor.nxerfmc", "com.britedor.nxerfmc.ui.FMCUiOperationReceiver");
+            intent.setClassName("com.britedor.nxerfmc", "com.britedor.nxerfmc.ui.OperationReceiver");
             sendBroadcast(intent);
         }
     }

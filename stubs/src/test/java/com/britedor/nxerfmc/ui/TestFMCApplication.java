@@ -22,8 +22,11 @@ import com.britedor.nxerfmc.network.ProvisionPreference;
 import com.britedor.nxerfmc.service.FMCManager;
 import com.britedor.nxerfmc.service.FMCService;
 import com.britedor.nxerfmc.setting.SettingResolver;
+import com.britedor.nxerfmc.telephony.CallBlindTransferManager;
+import com.britedor.nxerfmc.telephony.CallHoldManager;
 import com.britedor.nxerfmc.ui.activity.InCallActivity;
 import com.britedor.nxerfmc.util.ExPreference;
+import com.britedor.nxerfmc.util.OnDoubleClickPreventListener;
 import com.britedor.roundee.login.LoginService;
 import com.britedor.standin.ShadowNableMediaEngine;
 import com.britedor.standin.ShadowNativeLoader;
@@ -67,6 +70,9 @@ public class TestFMCApplication extends FMCApplication {
 		reset(FMCApplication.class, "isFirstInit", true, "mContacts", null, "isLauncher", false);
 		reset(InCallActivity.class, "cacheView", null);
 		reset(LoginService.class, "_this", null, "_isLoggedIn", false);
+		reset(OnDoubleClickPreventListener.class, "_lastClickTime", 0L);
+		reset(CallHoldManager.class, "_this", null);
+		reset(CallBlindTransferManager.class, "_this", null);
 		super.onCreate();
 	}
 
