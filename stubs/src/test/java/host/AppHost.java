@@ -71,6 +71,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,6 +99,8 @@ public class AppHost extends ExternalResource {
 		// the maker's call-log provider, which on such a phone is also the platform call log
 		ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY,
 				Robolectric.setupContentProvider(LogsProvider.class, LogsProvider.AUTHORITY));
+		// a phone has been up a while: the app compares elapsedRealtime with times kept from 0
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
 		runServiceTheAppStarted();
 		// DialtactsActivity hosts its tabs with LocalActivityManager. With this flag on, its launch
 		// path asks the package manager for the SDK sandbox's package, which Robolectric does not

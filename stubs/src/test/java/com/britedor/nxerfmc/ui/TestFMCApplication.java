@@ -26,6 +26,7 @@ import com.britedor.nxerfmc.setting.SettingResolver;
 import com.britedor.nxerfmc.telephony.CallBlindTransferManager;
 import com.britedor.nxerfmc.ui.activity.DialtactsActivity;
 import com.britedor.nxerfmc.ui.activity.GlobalPopupActivity;
+import com.britedor.nxerfmc.telephony.CallHoldManager;
 import com.britedor.nxerfmc.ui.activity.InCallActivity;
 import com.britedor.nxerfmc.ui.activity.RecentCallsListActivity;
 import com.britedor.nxerfmc.util.ExPreference;
@@ -82,6 +83,7 @@ public class TestFMCApplication extends FMCApplication {
 		reset(LoginService.class, "_this", null, "_isLoggedIn", false);
 		reset(SubscribeManager.class, "m_oInstance", null);
 		ReflectionHelpers.<Set<?>>getStaticField(SpassFingerprint.class, "sEnrolled").clear();
+		reset(CallHoldManager.class, "_this", null);
 		super.onCreate();
 	}
 
