@@ -9,7 +9,7 @@
  * grants at install time, gives the device a SIM number (LINE1_NUMBER, user 1001 in
  * stubs/data/users.tsv) and Wi-Fi (the sticky CONNECTIVITY_ACTION), creates FMCService when the
  * app starts and binds it, and lets LocalActivityManager launch DialtactsActivity's tabs. After
- * each test it stops the service and the servers. Every test is a new process: TestFMCApplication
+ * each test it stops the service, the chat login and the servers. Every test is a new process: TestFMCApplication
  * resets the app's process-wide statics and the native stand-ins before FMCApplication.onCreate.
  *
  *   Activity launch()                      what MAIN/LAUNCHER resolves to, created and resumed
@@ -55,6 +55,7 @@ import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 import com.britedor.nxerfmc.R;
 import com.britedor.nxerfmc.service.FMCService;
+import com.britedor.roundee.login.LoginService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,6 +107,8 @@ public class AppHost extends ExternalResource {
 		if (service != null) {
 			service.destroy();
 		}
+		// the process ends, and its chat login with it: no retry reaches a later test's server
+		LoginService.getSingleton().stop();
 		LocalServers.stop();
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", sandboxFlags);

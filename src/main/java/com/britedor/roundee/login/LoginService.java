@@ -171,14 +171,14 @@ public class LoginService {
 	}
 
 	/**
-	 * Acts only once until stop(). Without a provisioning result, it registers _provisionListener
-	 * and returns.
+	 * Acts only once until stop(). Without a provisioning result, it registers _provisionListener,
+	 * whose start() on success then logs in.
 	 */
 	public synchronized void start() {
 		if (_isStarted == false) {
-			_isStarted = true;
 			NLog.i("start()");
 			if (ProvisionPreference.getInstance().getProvisioningResult(_context)) {
+				_isStarted = true;
 
 				// Resets the backoff to 1 s before the first attempt.
 				resetRetryTimer();

@@ -24,12 +24,17 @@ import com.britedor.nxerfmc.service.FMCService;
 import com.britedor.nxerfmc.setting.SettingResolver;
 import com.britedor.nxerfmc.ui.activity.InCallActivity;
 import com.britedor.nxerfmc.util.ExPreference;
+import com.britedor.roundee.chat.service.ChatServiceFactory;
+import com.britedor.roundee.chat.service.impl.ChatServiceImpl;
 import com.britedor.roundee.login.LoginService;
+import com.britedor.roundee.network.websocket.WebSocketManager;
+import com.britedor.roundee.ui.CStatic;
 import com.britedor.standin.ShadowNableMediaEngine;
 import com.britedor.standin.ShadowNativeLoader;
 import com.britedor.stub.NativeLoader;
 import com.britedor.stub.StubFactory;
 
+import java.util.Timer;
 import java.util.Vector;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -66,7 +71,17 @@ public class TestFMCApplication extends FMCApplication {
 		reset(ContactsMain.class, "m_oInstance", null, "sInitOEMContactDB", false);
 		reset(FMCApplication.class, "isFirstInit", true, "mContacts", null, "isLauncher", false);
 		reset(InCallActivity.class, "cacheView", null);
-		reset(LoginService.class, "_this", null, "_isLoggedIn", false);
+		reset(LoginService.class, "_this", null, "_isLoggedIn", false, "_retryTerm", 1000);
+		// the chat module's: service, socket, databases and the room on screen
+		ChatServiceFactory.releaseChatService();
+		reset(ChatServiceImpl.class, "_chatRoomManager", null, "_chatListManager", null);
+		reset(WebSocketManager.class, "_this", null);
+		reset(CStatic.class, "_CUR_ROOM_ID", null);
+		Timer ucLoginStop = ReflectionHelpers.getStaticField(CurrentActivityManager.class, "_timerUcLoginStop");
+		if (ucLoginStop != null) {
+			ucLoginStop.cancel();
+		}
+		reset(CurrentActivityManager.class, "_timerUcLoginStop", null);
 		super.onCreate();
 	}
 
