@@ -47,18 +47,22 @@ public class ChatPeer extends WebSocketClient {
 		return peer;
 	}
 
-	/**
-	 * Opens the single room with the peer (xnew, as a client does first) and sends a text message
-	 * into it; returns the server's answer body.
-	 */
 	public JSONObject send(String peer, String text) throws Exception {
+		return send(peer, "text", text);
+	}
+
+	/**
+	 * Opens the single room with the peer (xnew, as a client does first) and sends a message of
+	 * the type (text, image, video) into it; returns the server's answer body.
+	 */
+	public JSONObject send(String peer, String type, String data) throws Exception {
 		request(new JSONArray().put(++_tId).put("xnew.usr.scr").put(new JSONArray().put(peer)),
 				new JSONObject().put("userIDs", peer + "," + _ucId).toString());
 		String msgId = Long.toHexString(System.nanoTime());
 		JSONArray head = new JSONArray().put(++_tId).put("xsend.usr.scd")
 				.put(new JSONArray().put(peer).put(new JSONArray().put(msgId).put("msgData").put(_ucId)));
-		return new JSONObject(request(head, new JSONObject().put("msgData", text).put("type", "text")
-				.put("msgType", "text").put("msgID", msgId).put("sender", _ucId).toString()));
+		return new JSONObject(request(head, new JSONObject().put("msgData", data).put("type", type)
+				.put("msgType", type).put("msgID", msgId).put("sender", _ucId).toString()));
 	}
 
 	/** Sends one request and waits for its answer; the body of a 200 or 407, else an error. */

@@ -224,6 +224,13 @@ public class ChatServer {
 		}
 	}
 
+	/** Closes the user's connection, as a dropped network would. */
+	public static void disconnect(String user) {
+		synchronized (_server) {
+			_server._sessions.get(user).close();
+		}
+	}
+
 	static String token(String user) {
 		synchronized (_server) {
 			return _server._tokens.get(user);

@@ -21,7 +21,7 @@ public class LoginServiceTest {
 	public final AppHost host = new AppHost();
 
 	/** chatRoomId|sender|message of the stored messages, or "" */
-	static String storedMessages(Context context) {
+	public static String storedMessages(Context context) {
 		StringBuilder rows = new StringBuilder();
 		try (Cursor c = context.getContentResolver().query(ChatDatabaseConst.CONTENT_CHAT_MSG_URI,
 				new String[] { "chatRoomId", "sender", "message" }, null, null, "dateTime")) {

@@ -29,6 +29,9 @@ import com.britedor.roundee.chat.service.impl.ChatServiceImpl;
 import com.britedor.roundee.login.LoginService;
 import com.britedor.roundee.network.websocket.WebSocketManager;
 import com.britedor.roundee.ui.CStatic;
+import com.britedor.roundee.ui.msg.MsgNotification;
+import com.britedor.roundee.ui.msg.MsgToast;
+import com.britedor.roundee.util.content.Shared;
 import com.britedor.standin.ShadowNableMediaEngine;
 import com.britedor.standin.ShadowNativeLoader;
 import com.britedor.stub.NativeLoader;
@@ -77,6 +80,9 @@ public class TestFMCApplication extends FMCApplication {
 		reset(ChatServiceImpl.class, "_chatRoomManager", null, "_chatListManager", null);
 		reset(WebSocketManager.class, "_this", null);
 		reset(CStatic.class, "_CUR_ROOM_ID", null);
+		reset(MsgToast.class, "_TOAST", null);
+		reset(MsgNotification.class, "_CUR_ROOM_ID", null);
+		reset(Shared.class, "_INSTANCE", null);
 		Timer ucLoginStop = ReflectionHelpers.getStaticField(CurrentActivityManager.class, "_timerUcLoginStop");
 		if (ucLoginStop != null) {
 			ucLoginStop.cancel();

@@ -19,6 +19,7 @@ import com.britedor.roundee.chat.service.impl.ChatServiceImpl.ChatServiceApiList
 import com.britedor.roundee.database.ChatDatabaseManager;
 import com.britedor.roundee.database.ChatMessageData;
 import com.britedor.roundee.login.LoginService;
+import com.britedor.roundee.ui.msg.MsgReceiver;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -165,6 +166,8 @@ public class ChatServerListenerImpl implements ChatServerListener {
 		if (LoginService.isLoggedIn() == false) {
 			return;
 		}
+		// A pushed message comes from another member: it raises the new-message alert.
+		MsgReceiver.broadcastReceivedMessage(roomId, createName(msgInfo.getSender()), msgInfo.getContentType(), msgInfo.getMsg());
 		// msgInfo must not be null here. If messages were missed, the whole room is refetched
 		// instead of storing this single message.
 		if (hasUnreceviedMessageOnServer(roomId, msgInfo.getSeq())) {
