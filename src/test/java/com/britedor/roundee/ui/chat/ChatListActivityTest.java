@@ -54,7 +54,7 @@ public class ChatListActivityTest {
 	public static void choose(int position) {
 		Dialog menu = ShadowDialog.getLatestDialog();
 		row((ListView) menu.findViewById(R.id.sd_list_view), position).performClick();
-		AppHost.waitFor("the next dialog", () -> ShadowDialog.getLatestDialog() != menu);
+		AppHost.waitFor("the menu closed", () -> !menu.isShowing());
 	}
 
 	@Test
