@@ -87,7 +87,7 @@ public class WebSocketManager {
 			NLog.d(false, LOG_TAG, "\n== RECV ============\n" + s + "\n==================\n");
 			synchronized (WebSocketManager.this) {
 				if (_listeners.size() > 0) {
-					// a copy: a listener may remove itself here (LoginImpl does, on its result)
+					// A copy, since a listener may remove itself here (LoginImpl does on its result).
 					for (WebSocketManagerListener each : new Vector<>(_listeners))
 						each.onReceiveString(s);
 				}
