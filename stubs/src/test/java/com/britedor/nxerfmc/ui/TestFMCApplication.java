@@ -31,7 +31,14 @@ import com.britedor.nxerfmc.ui.activity.InCallActivity;
 import com.britedor.nxerfmc.ui.activity.RecentCallsListActivity;
 import com.britedor.nxerfmc.util.ExPreference;
 import com.britedor.nxerfmc.util.OnDoubleClickPreventListener;
+import com.britedor.roundee.chat.service.ChatServiceFactory;
+import com.britedor.roundee.chat.service.impl.ChatServiceImpl;
 import com.britedor.roundee.login.LoginService;
+import com.britedor.roundee.network.websocket.WebSocketManager;
+import com.britedor.roundee.ui.CStatic;
+import com.britedor.roundee.ui.msg.MsgNotification;
+import com.britedor.roundee.ui.msg.MsgToast;
+import com.britedor.roundee.util.content.Shared;
 import com.britedor.standin.ShadowNableMediaEngine;
 import com.britedor.standin.ShadowNativeLoader;
 import com.britedor.stub.NativeLoader;
@@ -39,6 +46,7 @@ import com.britedor.stub.StubFactory;
 import com.samsung.android.sdk.pass.SpassFingerprint;
 
 import java.util.Set;
+import java.util.Timer;
 import java.util.Vector;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -80,10 +88,23 @@ public class TestFMCApplication extends FMCApplication {
 		reset(RecentCallsListActivity.class, "m_select_index", 0);
 		reset(OnDoubleClickPreventListener.class, "_lastClickTime", 0L);
 		reset(GlobalPopupActivity.class, "mPopup", null, "sMePopup", null);
-		reset(LoginService.class, "_this", null, "_isLoggedIn", false);
 		reset(SubscribeManager.class, "m_oInstance", null);
 		ReflectionHelpers.<Set<?>>getStaticField(SpassFingerprint.class, "sEnrolled").clear();
 		reset(CallHoldManager.class, "_this", null);
+		reset(LoginService.class, "_this", null, "_isLoggedIn", false, "_retryTerm", 1000);
+		// the chat module's: service, socket, databases and the room on screen
+		ChatServiceFactory.releaseChatService();
+		reset(ChatServiceImpl.class, "_chatRoomManager", null, "_chatListManager", null);
+		reset(WebSocketManager.class, "_this", null);
+		reset(CStatic.class, "_CUR_ROOM_ID", null);
+		reset(MsgToast.class, "_TOAST", null);
+		reset(MsgNotification.class, "_CUR_ROOM_ID", null);
+		reset(Shared.class, "_INSTANCE", null);
+		Timer ucLoginStop = ReflectionHelpers.getStaticField(CurrentActivityManager.class, "_timerUcLoginStop");
+		if (ucLoginStop != null) {
+			ucLoginStop.cancel();
+		}
+		reset(CurrentActivityManager.class, "_timerUcLoginStop", null);
 		super.onCreate();
 	}
 
