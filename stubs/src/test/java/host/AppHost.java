@@ -71,6 +71,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -102,6 +103,8 @@ public class AppHost extends ExternalResource {
 				Robolectric.setupContentProvider(LogsProvider.class, LogsProvider.AUTHORITY));
 		// a phone has been up a while: the app compares elapsedRealtime with times kept from 0
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+		// a phone's user taps the screen: its windows are in touch mode, where lists select no row
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		runServiceTheAppStarted();
 		// DialtactsActivity hosts its tabs with LocalActivityManager. With this flag on, its launch
 		// path asks the package manager for the SDK sandbox's package, which Robolectric does not
