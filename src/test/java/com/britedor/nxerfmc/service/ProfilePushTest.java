@@ -41,6 +41,15 @@ public class ProfilePushTest {
 	public void subscribed() throws Exception {
 		host.provisioned();
 		host.waitRegistered();
+		// the first provisioning's org sync finishes on the main looper: let it end before a reset
+		AppHost.waitFor("the org sync", () -> {
+			Cursor c = host.app().getContentResolver().query(ORGNetDBAdapter.ORGNET_SEARCH_URI, null, null, null, null);
+			boolean done = c != null && c.getCount() > 0;
+			if (c != null) {
+				c.close();
+			}
+			return done;
+		});
 		// FMCService subscribes 2 s after IMS started while a screen is on show
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
