@@ -434,6 +434,9 @@ public class KeypadActivity extends BaseActivity implements View.OnClickListener
 		case R.id.hardkey_tbphone_off:
 			FMCApplication.getInstance().appStop();
 			break;
+		case R.id.emergency_call_list:
+			startActivityForResult(new Intent(this, EmergencyCallListActivity.class), EMERGENCY_ACTIVITY);
+			break;
 		default: break;
 		}
 		
