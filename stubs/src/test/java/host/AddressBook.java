@@ -1,9 +1,11 @@
 /*
  * Host side, not app code: a plain stand-in for the device's address book (the platform's
  * contacts provider, authority com.android.contacts), which Robolectric does not have. It keeps
- * phone rows (contact_id, display_name, the number in data1) in an in-memory table and answers
- * queries of ContactsContract.CommonDataKinds.Phone.CONTENT_URI with the caller's projection,
- * selection and order; other contacts URIs answer null, as with no provider. A test's own call
+ * phone rows (contact_id, display_name, the number in data1, its type in data2, mobile unless
+ * given) in an in-memory table and answers queries of ContactsContract.CommonDataKinds.Phone.CONTENT_URI
+ * with the caller's projection, selection and order. ContactsContract.Data.CONTENT_URI is a view of
+ * the same rows: a name row and a phone row per contact (raw_contact_id, mimetype, data1-data3).
+ * Other contacts URIs answer null, as with no provider. A test's own call
  * adds a contact: add(name, number), after install().
  */
 package host;
@@ -15,6 +17,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,7 +41,11 @@ public class AddressBook extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
-		db.execSQL("create table phones (_id integer primary key autoincrement, contact_id integer, display_name text, data1 text)");
+		db.execSQL("create table phones (_id integer primary key autoincrement, contact_id integer, display_name text, data1 text, data2 text default '"
+				+ Phone.TYPE_MOBILE + "')");
+		db.execSQL("create view data as select contact_id as raw_contact_id, '" + StructuredName.CONTENT_ITEM_TYPE
+				+ "' as mimetype, display_name as data1, null as data2, null as data3 from phones union all select contact_id, '"
+				+ Phone.CONTENT_ITEM_TYPE + "', data1, data2, null from phones");
 		return true;
 	}
 
@@ -48,10 +55,11 @@ public class AddressBook extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		if (!isPhones(uri)) {
+		String table = isPhones(uri) ? "phones" : uri.getPath().equals(ContactsContract.Data.CONTENT_URI.getPath()) ? "data" : null;
+		if (table == null) {
 			return null;
 		}
-		Cursor cursor = db.query("phones", projection, selection, selectionArgs, null, null, sortOrder);
+		Cursor cursor = db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
 	}
@@ -64,6 +72,8 @@ public class AddressBook extends ContentProvider {
 		long id = db.insert("phones", null, values);
 		db.execSQL("update phones set contact_id = _id where _id = ?", new Object[] { id });
 		getContext().getContentResolver().notifyChange(uri, null);
+		// the platform's provider tells the observers of the contacts too
+		getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
 		return Uri.withAppendedPath(uri, String.valueOf(id));
 	}
 

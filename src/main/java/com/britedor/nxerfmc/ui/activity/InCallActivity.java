@@ -1277,7 +1277,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
 			case R.id.office_call_button:
 			{
-				String number3 = getNumberInDatabase("cell"); // Office
+				String number3 = getNumberInDatabase("phonenumber"); // Office
 				if (number3 != null && number3.length() > 0) {
 					Intent intent = new Intent("com.britedor.nxerfmc.intent.action.FMC_CALL_PRIVILEGED", Uri.fromParts("tel", FMCUtility.formatRemoveInternationalNumber(number3), null));
 					ContactsMain.StartFMCPrevCallActivity(this, intent);
@@ -1287,7 +1287,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
 			case R.id.office_msg_button:
 			{
-				String number4 = getNumberInDatabase("cell");
+				String number4 = getNumberInDatabase("phonenumber");
 				if (number4 != null && number4.length() > 0) {
 					ContactsUtils.initiateSms(this, FMCUtility.formatRemoveInternationalNumber(number4));
 				}

@@ -95,6 +95,12 @@ public class ContactsListActivityTest {
 		assertEquals("Y:본사 N:정수진 Y:개발팀 N:강동원 Y:연구소 Y:영업팀", rows(list));
 		ShadowNativeLoader.presence("sip:1006@127.0.0.1", "busy");
 		AppHost.waitFor("강동원's presence", () -> "busy".equals(((TextView) row(list, 3).findViewById(R.id.presence)).getText().toString()));
+		// the presence stands right of the name, not over it
+		View member = row(list, 3);
+		member.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		member.layout(0, 0, 480, member.getMeasuredHeight());
+		View name = member.findViewById(R.id.name);
+		assertTrue(name.getWidth() > 0 && name.getRight() <= member.findViewById(R.id.presence).getLeft());
 		row(list, 2).findViewById(R.id.header).performClick();
 		row(list, 3).findViewById(R.id.header).performClick();
 		assertEquals("Y:본사 N:정수진 Y:개발팀 Y:영업팀 N:박철수 N:이영희", rows(list));

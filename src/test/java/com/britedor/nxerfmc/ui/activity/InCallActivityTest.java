@@ -246,7 +246,7 @@ public class InCallActivityTest {
 		AppHost.waitFor("the end-call panel", () -> call.findViewById(R.id.callEndControl).getVisibility() == View.VISIBLE);
 
 		click(call, R.id.office_call_button);
-		assertEquals("tel:01022223333", shadowOf(app).getNextStartedActivity().getDataString());
+		assertEquals("tel:0212341002", shadowOf(app).getNextStartedActivity().getDataString());
 		click(call, R.id.call_dialButton);
 		assertEquals("tel:1002", shadowOf(app).getNextStartedActivity().getDataString());
 	}

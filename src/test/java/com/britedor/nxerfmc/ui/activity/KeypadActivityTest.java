@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.britedor.nxerfmc.R;
 import com.britedor.nxerfmc.contacts.ContactsMain;
 
+import host.AddressBook;
 import host.AppHost;
 
 import org.junit.Rule;
@@ -85,8 +86,19 @@ public class KeypadActivityTest {
 
 	@Test
 	public void quickSearchShowsTheFirstNameCodeHitAndItsListCopiesANumber() throws Exception {
+		AddressBook.install();
+		AddressBook.add("홍길동", "01098765432");
 		KeypadActivity keypad = keypad();
-		AppHost.waitFor("the org members in the quick dialer", () -> !ContactsMain.getApp().getCallNumberInfoForQuickDialer().isEmpty());
+		AppHost.waitFor("the device contact and the org members in the quick dialer",
+				() -> ContactsMain.getApp().getCallNumberInfoForQuickDialer().size() > 1
+						&& "홍길동".equals(ContactsMain.getApp().getCallNumberInfoForQuickDialer().get(0).getName()));
+		// a device contact by its name's code (ㅎ8 ㄱ4 ㄷ6), then by part of its number
+		press(keypad, R.id.eight, R.id.four, R.id.six);
+		AppHost.waitFor("the contact's name code hit", () -> "홍길동".equals(text(keypad.getWindow().getDecorView(), R.id.txt_name_view)));
+		((EditText) keypad.findViewById(R.id.digits)).setText("");
+		press(keypad, R.id.nine, R.id.eight, R.id.seven, R.id.six, R.id.five);
+		AppHost.waitFor("the contact's number hit", () -> "홍길동".equals(text(keypad.getWindow().getDecorView(), R.id.txt_name_view)));
+		((EditText) keypad.findViewById(R.id.digits)).setText("");
 		// 강동원 (ㄱ4 ㄷ6 ㅇ0), the first row of the org chart's members
 		press(keypad, R.id.four, R.id.six, R.id.zero);
 		AppHost.waitFor("the first hit", () -> "강동원".equals(text(keypad.getWindow().getDecorView(), R.id.txt_name_view)));

@@ -1,6 +1,7 @@
 package com.britedor.roundee.ui.chat;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
@@ -30,7 +32,7 @@ import host.ChatServer;
 import host.FileServer;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -42,6 +44,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,10 +90,14 @@ public class ChatRoomActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPickedImageIsCopiedUploadedAndSentAndAReceivedOneIsDownloadedWhenOpened() throws Exception {
 		ChatRoomActivity room = openRoom();
 		File picked = new File(host.app().getCacheDir(), "picked.jpg");
-		Files.write(picked.toPath(), "the picture".getBytes(StandardCharsets.UTF_8));
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		byte[] picture = Files.readAllBytes(picked.toPath());
 
 		room.findViewById(R.id.cr_plus_button).performClick();
 		ChatListActivityTest.choose(0);
@@ -102,7 +109,7 @@ public class ChatRoomActivityTest {
 		JSONObject sent = ChatServer.messages("u1002", "u1001").get(1);
 		assertEquals("image", sent.getString("type"));
 		JSONObject file = new JSONObject(sent.getString("msgData"));
-		assertEquals("the picture", new String(FileServer.file(file.getString("originalUrl")), StandardCharsets.UTF_8));
+		assertArrayEquals(picture, FileServer.file(file.getString("originalUrl")));
 		assertTrue(FileServer.file(file.getString("thumbnailUrl")).length > 0);
 		String copy = message(room, 1).getOrigianlFilePath();
 		assertTrue(copy, copy.contains("/FMC/Images/") && new File(copy).length() == picked.length());
@@ -115,7 +122,7 @@ public class ChatRoomActivityTest {
 		bubble.performClick();
 		Intent viewer = shadowOf(host.app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-		assertEquals("the picture", new String(Files.readAllBytes(new File(viewer.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+		assertArrayEquals(picture, Files.readAllBytes(new File(viewer.getData().getPath()).toPath()));
 	}
 
 	@Test
