@@ -195,7 +195,6 @@ public class ChatRoomAdapter extends ArrayAdapter<ChatMessage> implements View.O
             // time label.
             holder._chatSideL.setOnClickListener(null);
             CView.setBackground(holder._chatSideL, null);
-            holder._chatSideL.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             CView.setVisibility(holder._chatSideL, View.GONE);
 
             CTextView.setText(holder._chatSideR, null);
@@ -387,7 +386,6 @@ public class ChatRoomAdapter extends ArrayAdapter<ChatMessage> implements View.O
 
             if (isFail) {
                 view.setBackgroundResource(R.drawable.d_resend);
-                view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.word_resend, 0, 0, 0);
                 view.setOnClickListener(this);
                 view.setTag(Integer.valueOf(position));
             }
