@@ -5,7 +5,8 @@
  * given) in an in-memory table and answers queries of ContactsContract.CommonDataKinds.Phone.CONTENT_URI
  * with the caller's projection, selection and order. ContactsContract.Data.CONTENT_URI is a view of
  * the same rows: a name row and a phone row per contact (raw_contact_id, mimetype, data1-data3).
- * Other contacts URIs answer null, as with no provider. A test's own call
+ * PhoneLookup.CONTENT_FILTER_URI/<number> answers the contacts with that number (_id, lookup,
+ * number, display_name). Other contacts URIs answer null, as with no provider. A test's own call
  * adds a contact: add(name, number), after install().
  */
 package host;
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.PhoneLookup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +48,7 @@ public class AddressBook extends ContentProvider {
 		db.execSQL("create view data as select contact_id as raw_contact_id, '" + StructuredName.CONTENT_ITEM_TYPE
 				+ "' as mimetype, display_name as data1, null as data2, null as data3 from phones union all select contact_id, '"
 				+ Phone.CONTENT_ITEM_TYPE + "', data1, data2, null from phones");
+		db.execSQL("create view phone_lookup as select contact_id as _id, contact_id as lookup, data1 as number, display_name from phones");
 		return true;
 	}
 
@@ -56,6 +59,11 @@ public class AddressBook extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		String table = isPhones(uri) ? "phones" : uri.getPath().equals(ContactsContract.Data.CONTENT_URI.getPath()) ? "data" : null;
+		if (uri.getPath().startsWith(PhoneLookup.CONTENT_FILTER_URI.getPath() + "/")) {
+			table = "phone_lookup";
+			selection = "number=?";
+			selectionArgs = new String[] { uri.getLastPathSegment() };
+		}
 		if (table == null) {
 			return null;
 		}

@@ -29,10 +29,11 @@ public class LogsProvider extends ContentProvider {
 		helper = new SQLiteOpenHelper(getContext(), "logs.db", null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
-				// logtype 0 is a call (the app's FMCOEMCallLogs.OEM_CALL_TYPE); 200 and 300 are messages
+				// logtype 0 is a call (the app's FMCOEMCallLogs.OEM_CALL_TYPE); 200 and 300 are messages,
+				// whose rows carry an sms_id
 				db.execSQL("CREATE TABLE logs (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date INTEGER,"
 						+ " duration INTEGER, type INTEGER, new INTEGER, name TEXT, numbertype INTEGER,"
-						+ " numberlabel TEXT, logtype INTEGER NOT NULL DEFAULT 0)");
+						+ " numberlabel TEXT, logtype INTEGER NOT NULL DEFAULT 0, sms_id INTEGER)");
 			}
 
 			@Override

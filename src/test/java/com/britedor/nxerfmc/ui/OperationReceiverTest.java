@@ -7,23 +7,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityGroup;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.CallLog;
 
 import com.britedor.nxerfmc.R;
 import com.britedor.nxerfmc.service.FMCService;
 import com.britedor.nxerfmc.ui.activity.EngineerModeActivity;
 import com.britedor.nxerfmc.ui.activity.InCallActivity;
 import com.britedor.nxerfmc.util.ExPreference;
-import com.britedor.standin.ShadowNativeLoader;
 
+import host.AddressBook;
 import host.AppHost;
+import host.LogsProvider;
 
 import java.util.List;
 
@@ -96,27 +98,30 @@ public class OperationReceiverTest {
 		assertEquals(EngineerModeActivity.class.getName(), shadowOf(host.app()).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** A missed call in the phone's own call log, seen or not yet seen. */
+	private void logMissedCall(String number, int isNew, long date) {
+		ContentValues v = new ContentValues();
+		v.put("number", number);
+		v.put("type", CallLog.Calls.MISSED_TYPE);
+		v.put("date", date);
+		v.put("new", isNew);
+		host.app().getContentResolver().insert(LogsProvider.CALL_URI, v);
+	}
+
 	@Test
-	public void cancelMissedCallNotifyFromTheRecentsTabRemovesTheMissedCallNotification() throws Exception {
-		ActivityGroup tabs = (ActivityGroup) host.provisioned();
-		host.waitRegistered();
+	public void theStartNotifiesTheMissedCallNotYetSeenAndAnotherAppsCancelRemovesIt() throws Exception {
+		AddressBook.install();
+		long now = System.currentTimeMillis();
+		logMissedCall("0215551234", 1, now - 60000);
+		logMissedCall("0215559999", 0, now - 120000);
+		// as FMCApplication.onCreate does at the start
+		UiNotificationManager.init(host.app());
 		NotificationManager nm = (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
-		int call = ShadowNativeLoader.incomingCall("0215551234");
-		AppHost.waitFor("the call to ring", () -> FMCApplication.getInstance().notifier.isRinging());
-		ShadowNativeLoader.remoteHangUp(call);
-		AppHost.waitFor("the missed call", () -> shadowOf(nm).getNotification(UiNotificationManager.MISSED_CALL_NOTIFICATION) != null);
+		AppHost.waitFor("the missed-call notification", () -> shadowOf(nm).getNotification(UiNotificationManager.MISSED_CALL_NOTIFICATION) != null);
+		assertEquals(host.app().getString(R.string.notification_missedCallTicker, "0215551234"),
+				String.valueOf(shadowOf(nm).getNotification(UiNotificationManager.MISSED_CALL_NOTIFICATION).tickerText));
 
-		tabs.findViewById(R.id.tab_Recents).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		// the window manager gives the shown tab's window focus
-		tabs.getLocalActivityManager().getActivity("TAB_INDEX_RECENTS").onWindowFocusChanged(true);
-		shadowOf(Looper.getMainLooper()).idle();
-
-		// Robolectric hands an explicit broadcast to any receiver of its action; the platform
-		// only to the receiver it names
-		Intent cancel = shadowOf(host.app()).getBroadcastIntents().stream()
-				.filter(sent -> "com.britedor.nxerfmc.action.FMC_CANCEL_MISSEDCALL_NOTIFY".equals(sent.getAction())).findFirst().get();
-		assertEquals(1, host.app().getPackageManager().queryBroadcastReceivers(cancel, 0).size());
+		broadcast(new Intent("com.britedor.nxerfmc.action.FMC_CANCEL_MISSEDCALL_NOTIFY"));
 
 		assertNull(shadowOf(nm).getNotification(UiNotificationManager.MISSED_CALL_NOTIFICATION));
 	}

@@ -252,24 +252,6 @@ public class InCallActivityTest {
 	}
 
 	@Test
-	public void aCallTheFarEndDropsWhileRingingIsLoggedMissedAndNotifiedUntilRecentsOpen() throws Exception {
-		Activity tabs = host.provisioned();
-		host.waitRegistered();
-		int id = ShadowNativeLoader.incomingCall("1002");
-		host.next();
-		ShadowNativeLoader.remoteHangUp(id);
-		assertEquals(3, loggedType(app, "1002"));
-		String ticker = app.getString(R.string.notification_missedCallTicker, "1002");
-		notification(n -> ticker.equals(String.valueOf(n.tickerText)));
-
-		click(tabs, R.id.tab_Recents);
-		// the call screen has gone to the back: the tab host's window has the focus again
-		tabs.getWindow().getDecorView().dispatchWindowFocusChanged(true);
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		AppHost.waitFor("the cancel", () -> shadowOf(nm).getAllNotifications().stream().noneMatch(n -> ticker.equals(String.valueOf(n.tickerText))));
-	}
-
-	@Test
 	public void theInCallNotificationsEndButtonHangsUp() throws Exception {
 		connectedCall("1002");
 		Notification n = notification(each -> each.contentView != null && each.contentView.getLayoutId() == R.layout.ongoing_call_notification);

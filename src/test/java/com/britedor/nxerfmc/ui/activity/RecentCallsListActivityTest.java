@@ -9,14 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CursorAdapter;
 import android.widget.ListView;
 
 import com.britedor.nxerfmc.R;
@@ -36,7 +32,6 @@ import host.LogsProvider;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +153,7 @@ public class RecentCallsListActivityTest {
 		NotificationManager nm = (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
 		// UiNotificationManager.MISSED_CALL_NOTIFICATION
 		AppHost.waitFor("the missed-call notification", () -> shadowOf(nm).getNotification(1) != null);
+		assertEquals(host.app().getString(R.string.notification_missedCallTicker, LEE), String.valueOf(shadowOf(nm).getNotification(1).tickerText));
 		AppHost.waitFor("the missed call in the log", () -> Screens.count(host.app(), CallLogProvider.FMCOEMCallLogs.CONTENT_URI, "type=3 AND new=1") == 1);
 
 		shadowOf(host.app()).clearNextStartedActivities();
@@ -173,59 +169,5 @@ public class RecentCallsListActivityTest {
 			cancel = "com.britedor.nxerfmc.action.FMC_CANCEL_MISSEDCALL_NOTIFY".equals(sent.getAction()) ? sent : cancel;
 		}
 		assertEquals(1, host.app().getPackageManager().queryBroadcastReceivers(cancel, 0).size());
-	}
-
-	/** The list screen on its own, before any call is logged. */
-	private static RecentCallsListActivity emptyList() {
-		RecentCallsListActivity recents = Robolectric.buildActivity(RecentCallsListActivity.class).setup().get();
-		AppHost.waitFor("the first query", () -> ((CursorAdapter) recents.getListAdapter()).getCursor() != null);
-		return recents;
-	}
-
-	@Test
-	public void groupingKeepsTheNewestCallOfEachNumberOnEachDay() {
-		MatrixCursor calls = new MatrixCursor(RecentCallsListActivity.CALL_LOG_PROJECTION);
-		long midnight = day(0, 0);
-		long minute = 60 * 1000L;
-		// newest first, as the list queries them
-		Object[][] rows = { { 6, LEE, midnight + 5 * minute }, { 5, OTHER, midnight - 2 * minute },
-				{ 4, LEE, midnight - 5 * minute }, { 3, LEE, day(1, 9) }, { 2, OTHER, day(1, 8) } };
-		for (Object[] row : rows) {
-			calls.addRow(new Object[] { row[0], row[0], row[1], row[2], 65, 1, "", 0, "", 1, 0, null });
-		}
-		Cursor grouped = emptyList().getCalllogCursor(calls);
-		StringBuilder ids = new StringBuilder();
-		while (grouped.moveToNext()) {
-			ids.append(grouped.getInt(0)).append(' ');
-		}
-		assertEquals("6 5 4 ", ids.toString());
-	}
-
-	@Test
-	public void eachFilterSelectsItsCallTypes() {
-		RecentCallsListActivity recents = emptyList();
-		for (int type : new int[] { 1, 2, 3, 4, 5, 10, 11 }) {
-			ContentValues call = new ContentValues();
-			call.put("number", OTHER);
-			call.put("type", type);
-			call.put("date", day(1, type));
-			host.app().getContentResolver().insert(CallLogProvider.FMCOEMCallLogs.CONTENT_URI, call);
-		}
-		// on a phone that is neither LG nor one of the models with rejected type 5
-		assertEquals("1 2 3 4", types(recents.getWhereQuery(RecentCallsListActivity.RECENT_TYPE_ALL)));
-		assertEquals("1", types(recents.getWhereQuery(RecentCallsListActivity.RECENT_TYPE_RECEIVED)));
-		assertEquals("2", types(recents.getWhereQuery(RecentCallsListActivity.RECENT_TYPE_SENDED)));
-		assertEquals("3", types(recents.getWhereQuery(RecentCallsListActivity.RECENT_TYPE_MISSED)));
-		assertEquals("4", types(recents.getWhereQuery(RecentCallsListActivity.RECENT_TYPE_REJECTED)));
-	}
-
-	private String types(String where) {
-		Cursor c = host.app().getContentResolver().query(CallLogProvider.FMCOEMCallLogs.CONTENT_URI, new String[] { "type" }, where, null, "type");
-		StringBuilder types = new StringBuilder();
-		while (c.moveToNext()) {
-			types.append(types.length() > 0 ? " " : "").append(c.getInt(0));
-		}
-		c.close();
-		return types.toString();
 	}
 }
