@@ -6,7 +6,8 @@
  * with the caller's projection, selection and order. ContactsContract.Data.CONTENT_URI is a view of
  * the same rows: a name row and a phone row per contact (raw_contact_id, mimetype, data1-data3).
  * PhoneLookup.CONTENT_FILTER_URI/<number> answers the contacts with that number (_id, lookup,
- * number, display_name). Other contacts URIs answer null, as with no provider. A test's own call
+ * number, display_name). Other contacts URIs answer null, as with no provider. getType gives the
+ * platform's types of the contacts and raw-contact URIs, by which intents to the contacts app resolve. A test's own call
  * adds a contact: add(name, number), after install().
  */
 package host;
@@ -95,8 +96,16 @@ public class AddressBook extends ContentProvider {
 		return 0;
 	}
 
+	/** The types the platform's provider gives the contacts URIs the app sends to the contacts app. */
 	@Override
 	public String getType(Uri uri) {
-		return null;
+		String path = uri.getPath();
+		if (path.equals(ContactsContract.Contacts.CONTENT_URI.getPath())) {
+			return ContactsContract.Contacts.CONTENT_TYPE;
+		}
+		if (path.startsWith(ContactsContract.Contacts.CONTENT_URI.getPath() + "/")) {
+			return ContactsContract.Contacts.CONTENT_ITEM_TYPE;
+		}
+		return path.startsWith(ContactsContract.RawContacts.CONTENT_URI.getPath() + "/") ? ContactsContract.RawContacts.CONTENT_ITEM_TYPE : null;
 	}
 }

@@ -214,7 +214,9 @@ public class AppHost extends ExternalResource {
 	}
 
 	private Activity start(Intent intent) throws ClassNotFoundException {
-		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+		// as on the platform, the filters see the type the data's provider gives
+		Intent typed = new Intent(intent).setDataAndType(intent.getData(), intent.resolveType(app));
+		ResolveInfo info = app.getPackageManager().resolveActivity(typed, 0);
 		assertNotNull("no activity for " + intent, info);
 		Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
 		// the window in front has the focus, as on a phone

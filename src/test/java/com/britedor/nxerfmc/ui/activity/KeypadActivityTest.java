@@ -6,8 +6,10 @@ import static com.britedor.nxerfmc.ui.activity.Screens.day;
 import static com.britedor.nxerfmc.ui.activity.Screens.logCall;
 import static com.britedor.nxerfmc.ui.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -130,19 +132,28 @@ public class KeypadActivityTest {
 	}
 
 	@Test
-	public void addToContactsOffersANewOrAnExistingContactWithTheNumber() throws Exception {
+	public void addToContactsOffersANewOrAnExistingContactWithTheNumberInThePhonesContactsApp() throws Exception {
+		AddressBook.install();
 		KeypadActivity keypad = keypad();
 		press(keypad, R.id.zero, R.id.two, R.id.five, R.id.five, R.id.five);
 		keypad.findViewById(R.id.addToContactsBtn).performClick();
 		Screens.tapDialogItem(0);
+		Activity handler = host.next();
+		assertEquals("com.britedor.nxerfmc.android.intent.action.INSERT", handler.getIntent().getAction());
+		// handed on to the phone's contacts app, whose result goes back to the keypad
 		Intent insert = started();
-		assertEquals("com.britedor.nxerfmc.android.intent.action.INSERT", insert.getAction());
+		assertEquals(Intent.ACTION_INSERT, insert.getAction());
 		assertEquals(ContactsContract.Contacts.CONTENT_URI, insert.getData());
-		assertEquals("02555", PhoneNumberUtils.stripSeparators(insert.getStringExtra("phone")));
+		assertEquals("02555", PhoneNumberUtils.stripSeparators(insert.getStringExtra(ContactsContract.Intents.Insert.PHONE)));
+		assertEquals(Intent.FLAG_ACTIVITY_FORWARD_RESULT, insert.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+		assertTrue(handler.isFinishing());
 
 		keypad.findViewById(R.id.addToContactsBtn).performClick();
 		Screens.tapDialogItem(1);
-		assertEquals("com.britedor.nxerfmc.android.intent.action.EDIT_PICK", started().getAction());
+		assertEquals("com.britedor.nxerfmc.android.intent.action.EDIT_PICK", host.next().getIntent().getAction());
+		Intent pick = started();
+		assertEquals(Intent.ACTION_INSERT_OR_EDIT, pick.getAction());
+		assertEquals(ContactsContract.Contacts.CONTENT_ITEM_TYPE, pick.getType());
 	}
 
 	@Test

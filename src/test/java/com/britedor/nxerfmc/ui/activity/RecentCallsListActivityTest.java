@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.britedor.nxerfmc.R;
 import com.britedor.nxerfmc.contacts.provider.CallLogProvider;
@@ -109,12 +110,21 @@ public class RecentCallsListActivityTest {
 		assertEquals(LEE, ExPreference.getInstance().getKeypadNumber(recents));
 		assertEquals(DialtactsActivity.class.getName(), shadowOf(host.app()).getNextStartedActivity().getComponent().getClassName());
 
-		// an org member: the member's screen with the row id in the org chart
+		// an org member: the member's card, with the row id in the org chart; a tap calls a number
 		list.getChildAt(1).performLongClick();
 		Screens.tapDialogItem(2);
-		Intent view = shadowOf(host.app()).getNextStartedActivity();
-		assertEquals("com.britedor.nxerfmc.android.intent.action.CONTACT_VIEW", view.getAction());
-		assertEquals(1, Screens.count(host.app(), ORGNetDBAdapter.ORGNET_SEARCH_URI, "_id=? AND cell=?", String.valueOf(view.getIntExtra("_id", -1)), LEE));
+		OrgContactViewActivity card = (OrgContactViewActivity) host.next();
+		assertEquals("com.britedor.nxerfmc.android.intent.action.CONTACT_VIEW", card.getIntent().getAction());
+		assertEquals("이영희", text(card.getWindow().getDecorView(), R.id.org_contact_name));
+		assertEquals("과장 · 영업팀", text(card.getWindow().getDecorView(), R.id.org_contact_group));
+		ListView numbers = card.getListView();
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < numbers.getCount(); i++) {
+			shown.append(((TextView) Screens.row(numbers, i)).getText()).append('|');
+		}
+		assertEquals("전화번호  0212341002|내선번호  1002|휴대전화  " + LEE + "|", shown.toString());
+		numbers.performItemClick(Screens.row(numbers, 2), 2, 2);
+		assertEquals("tel:" + LEE, shadowOf(host.app()).getNextStartedActivity().getDataString());
 
 		// every call with that number, in the app's log and the phone's
 		list.getChildAt(1).performLongClick();
