@@ -59,13 +59,16 @@ public class AddressBook extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		String table = isPhones(uri) ? "phones" : uri.getPath().equals(ContactsContract.Data.CONTENT_URI.getPath()) ? "data" : null;
-		if (uri.getPath().startsWith(PhoneLookup.CONTENT_FILTER_URI.getPath() + "/")) {
+		String table;
+		if (isPhones(uri)) {
+			table = "phones";
+		} else if (uri.getPath().equals(ContactsContract.Data.CONTENT_URI.getPath())) {
+			table = "data";
+		} else if (uri.getPath().startsWith(PhoneLookup.CONTENT_FILTER_URI.getPath() + "/")) {
 			table = "phone_lookup";
 			selection = "number=?";
 			selectionArgs = new String[] { uri.getLastPathSegment() };
-		}
-		if (table == null) {
+		} else {
 			return null;
 		}
 		Cursor cursor = db.query(table, projection, selection, selectionArgs, null, null, sortOrder);

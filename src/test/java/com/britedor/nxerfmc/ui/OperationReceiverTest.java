@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -21,11 +20,11 @@ import com.britedor.nxerfmc.R;
 import com.britedor.nxerfmc.service.FMCService;
 import com.britedor.nxerfmc.ui.activity.EngineerModeActivity;
 import com.britedor.nxerfmc.ui.activity.InCallActivity;
+import com.britedor.nxerfmc.ui.activity.Screens;
 import com.britedor.nxerfmc.util.ExPreference;
 
 import host.AddressBook;
 import host.AppHost;
-import host.LogsProvider;
 
 import java.util.List;
 
@@ -98,22 +97,12 @@ public class OperationReceiverTest {
 		assertEquals(EngineerModeActivity.class.getName(), shadowOf(host.app()).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** A missed call in the phone's own call log, seen or not yet seen. */
-	private void logMissedCall(String number, int isNew, long date) {
-		ContentValues v = new ContentValues();
-		v.put("number", number);
-		v.put("type", CallLog.Calls.MISSED_TYPE);
-		v.put("date", date);
-		v.put("new", isNew);
-		host.app().getContentResolver().insert(LogsProvider.CALL_URI, v);
-	}
-
 	@Test
 	public void theStartNotifiesTheMissedCallNotYetSeenAndAnotherAppsCancelRemovesIt() throws Exception {
 		AddressBook.install();
 		long now = System.currentTimeMillis();
-		logMissedCall("0215551234", 1, now - 60000);
-		logMissedCall("0215559999", 0, now - 120000);
+		Screens.logCall(host.app(), "0215551234", CallLog.Calls.MISSED_TYPE, now - 60000, true);
+		Screens.logCall(host.app(), "0215559999", CallLog.Calls.MISSED_TYPE, now - 120000, false);
 		// as FMCApplication.onCreate does at the start
 		UiNotificationManager.init(host.app());
 		NotificationManager nm = (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);

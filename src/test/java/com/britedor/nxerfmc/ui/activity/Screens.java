@@ -23,7 +23,7 @@ import host.LogsProvider;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the screen tests share: the device's call log, list rows and the dialog shown last. */
-final class Screens {
+public final class Screens {
 	private Screens() {
 	}
 
@@ -58,14 +58,18 @@ final class Screens {
 		return c.getTimeInMillis();
 	}
 
-	/** A call in the phone's own call log (type 1 in, 2 out, 3 missed, 4 rejected). */
+	/** A call in the phone's own call log (type 1 in, 2 out, 3 missed, 4 rejected); a missed one not yet seen. */
 	static void logCall(Context context, String number, int type, long date) {
+		logCall(context, number, type, date, type == 3);
+	}
+
+	public static void logCall(Context context, String number, int type, long date, boolean isNew) {
 		ContentValues v = new ContentValues();
 		v.put("number", number);
 		v.put("type", type);
 		v.put("date", date);
 		v.put("duration", 65);
-		v.put("new", type == 3 ? 1 : 0);
+		v.put("new", isNew ? 1 : 0);
 		context.getContentResolver().insert(LogsProvider.CALL_URI, v);
 	}
 
