@@ -10,8 +10,9 @@
  * stubs/data/users.tsv) and Wi-Fi (the sticky CONNECTIVITY_ACTION), the phone maker's call-log
  * provider (LogsProvider), creates FMCService when the
  * app starts and binds it, and lets LocalActivityManager launch DialtactsActivity's tabs. After
- * each test it stops the service, the chat login and the servers. Every test is a new process: TestFMCApplication
- * resets the app's process-wide statics and the native stand-ins before FMCApplication.onCreate.
+ * each test it stops the service, the chat login (its socket then answers no one) and the servers.
+ * Every test is a new process: TestFMCApplication resets the app's process-wide statics and the
+ * native stand-ins before FMCApplication.onCreate.
  *
  *   Activity launch()                      what MAIN/LAUNCHER resolves to, created and resumed
  *   Activity provision(launcher, server)   types the config server, taps Register, and returns
@@ -58,12 +59,16 @@ import com.android.sdksandbox.flags.Flags;
 import com.britedor.nxerfmc.R;
 import com.britedor.nxerfmc.service.FMCService;
 import com.britedor.roundee.login.LoginService;
+import com.britedor.roundee.network.websocket.WebSocketManager;
+import com.koushikdutta.async.AsyncServer;
+import com.koushikdutta.async.SelectorWrapper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -120,7 +125,15 @@ public class AppHost extends ExternalResource {
 			service.destroy();
 		}
 		// the process ends, and its chat login with it: no retry reaches a later test's server
+		WebSocketManager socket = ReflectionHelpers.getStaticField(WebSocketManager.class, "_this");
 		LoginService.getSingleton().stop();
+		// and its socket: a connect or login still under way answers no one, where it would log a
+		// later test's chat out
+		if (socket != null) {
+			synchronized (socket) {
+				ReflectionHelpers.<Vector<?>>getField(socket, "_listeners").clear();
+			}
+		}
 		LocalServers.stop();
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", sandboxFlags);
@@ -239,6 +252,7 @@ public class AppHost extends ExternalResource {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
 			last = now;
+			wakeSockets();
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -246,6 +260,19 @@ public class AppHost extends ExternalResource {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The app's sockets run on androidasync's reactor, which can sleep through a wakeup: after
+	 * running its queue it calls selectNow, which clears a wakeup that came in between, then
+	 * select. What another thread posted then (a connect, a write) waits for the next socket event
+	 * or timer, up to the 30 s connect timeout. Each step of a wait wakes it.
+	 */
+	private static void wakeSockets() {
+		SelectorWrapper selector = ReflectionHelpers.getField(AsyncServer.getDefault(), "mSelector");
+		if (selector != null) {
+			selector.getSelector().wakeup();
+		}
 	}
 
 	/** Draws the activity's window into target/<name>.png. */

@@ -107,7 +107,7 @@ public class ChatServerListenerImpl implements ChatServerListener {
 	 * Each response reaches its listener at most once. Returns null for an unknown or already
 	 * answered transaction id.
 	 */
-	private ChatServiceApiListener getAndRemoveChatServiceApiListener(long transactionId) {
+	private synchronized ChatServiceApiListener getAndRemoveChatServiceApiListener(long transactionId) {
 		ChatServiceApiListener listener = _chatServiceApiListeners.get(transactionId);
 		_chatServiceApiListeners.remove(transactionId);
 		NLog.v("getAndRemoveChatServiceApiListener " + transactionId + ", " + _chatServiceApiListeners.size() + ", " + listener);

@@ -184,15 +184,18 @@ public class ChatServiceImpl implements ChatService {
 				listener.onResult(ChatServiceResult.NETWORK_ERROR);
 			}
 		} else {
-			long transactionId = _chatServerApi.addMember(roomId,participants, ChatServiceUtil.getSingleton().createUniqueId());
-			// A negative transaction id means the request was not sent, so failure is reported at
-			// once. Otherwise the listener waits under that transaction id.
-			if (transactionId < 0) {
-				if (listener != null) {
-					listener.onResult(ChatServiceResult.NETWORK_ERROR);
+			// Sent and registered under the lock the response's lookup takes, as in exitChat.
+			synchronized (_chatServerListenerImpl) {
+				long transactionId = _chatServerApi.addMember(roomId,participants, ChatServiceUtil.getSingleton().createUniqueId());
+				// A negative transaction id means the request was not sent, so failure is reported at
+				// once. Otherwise the listener waits under that transaction id.
+				if (transactionId < 0) {
+					if (listener != null) {
+						listener.onResult(ChatServiceResult.NETWORK_ERROR);
+					}
+				} else {
+					_chatServerListenerImpl.addChatServiceApiListener(transactionId, listener);
 				}
-			} else {
-				_chatServerListenerImpl.addChatServiceApiListener(transactionId, listener);
 			}
 		}
 	}
@@ -204,11 +207,14 @@ public class ChatServiceImpl implements ChatService {
 			// The listener must be non-null here; it is called without a check.
 			listener.onResult(ChatServiceResult.NETWORK_ERROR);
 		} else {
-			long transactionId = _chatServerApi.addChatRoom(isGroupChat, roomId,roomSubject,userIDs);
-			if (transactionId < 0) {
-				listener.onResult(ChatServiceResult.NETWORK_ERROR);
-			} else {
-				_chatServerListenerImpl.addChatServiceApiListener(transactionId, listener);
+			// Sent and registered under the lock the response's lookup takes, as in exitChat.
+			synchronized (_chatServerListenerImpl) {
+				long transactionId = _chatServerApi.addChatRoom(isGroupChat, roomId,roomSubject,userIDs);
+				if (transactionId < 0) {
+					listener.onResult(ChatServiceResult.NETWORK_ERROR);
+				} else {
+					_chatServerListenerImpl.addChatServiceApiListener(transactionId, listener);
+				}
 			}
 		}
 	}
@@ -235,14 +241,18 @@ public class ChatServiceImpl implements ChatService {
 				
 				@Override
 				public void run() {
-					long transactionId = _chatServerApi.exitChatRoom(isGroupChat, roomId, ChatServiceUtil.getSingleton().createUniqueId());
-					if (listener != null) {
-						// Here only ids above zero count as sent, so zero is reported as
-						// NETWORK_ERROR. The request goes out even with a null listener.
-						if (transactionId >0) {
-							_chatServerListenerImpl.addChatServiceApiListener(transactionId, listener);
-						} else {
-							listener.onResult(ChatServiceResult.NETWORK_ERROR);
+					// Sent and registered under the lock the response's lookup takes, so a quick response
+					// still finds its listener.
+					synchronized (_chatServerListenerImpl) {
+						long transactionId = _chatServerApi.exitChatRoom(isGroupChat, roomId, ChatServiceUtil.getSingleton().createUniqueId());
+						if (listener != null) {
+							// Here only ids above zero count as sent, so zero is reported as
+							// NETWORK_ERROR. The request goes out even with a null listener.
+							if (transactionId >0) {
+								_chatServerListenerImpl.addChatServiceApiListener(transactionId, listener);
+							} else {
+								listener.onResult(ChatServiceResult.NETWORK_ERROR);
+							}
 						}
 					}
 				}
