@@ -199,6 +199,8 @@ public class ChatRoomActivityTest {
 		ListView list = (ListView) room.findViewById(R.id.cr_list_view);
 		assertEquals(30, list.getCount());
 		assertEquals("old 6", message(room, 0).getMessage());
+		// the room shows its newest message first (its listener's first update), then the user scrolls up
+		AppHost.waitFor("the newest message shown", () -> list.getLastVisiblePosition() == list.getCount() - 1);
 
 		list.smoothScrollToPosition(0);
 		AppHost.waitFor("the older messages", () -> list.getCount() == 35);
