@@ -6,7 +6,7 @@
  * with the caller's projection, selection and order. ContactsContract.Data.CONTENT_URI is a view of
  * the same rows: a name row and a phone row per contact (raw_contact_id, mimetype, data1-data3).
  * PhoneLookup.CONTENT_FILTER_URI/<number> answers the contacts with that number (_id, lookup,
- * number, display_name). Other contacts URIs answer null, as with no provider. getType gives the
+ * number, display_name, type, label). Other contacts URIs answer null, as with no provider. getType gives the
  * platform's types of the contacts and raw-contact URIs, by which intents to the contacts app resolve. A test's own call
  * adds a contact: add(name, number), after install().
  */
@@ -49,7 +49,7 @@ public class AddressBook extends ContentProvider {
 		db.execSQL("create view data as select contact_id as raw_contact_id, '" + StructuredName.CONTENT_ITEM_TYPE
 				+ "' as mimetype, display_name as data1, null as data2, null as data3 from phones union all select contact_id, '"
 				+ Phone.CONTENT_ITEM_TYPE + "', data1, data2, null from phones");
-		db.execSQL("create view phone_lookup as select contact_id as _id, contact_id as lookup, data1 as number, display_name from phones");
+		db.execSQL("create view phone_lookup as select contact_id as _id, contact_id as lookup, data1 as number, display_name, data2 as type, null as label from phones");
 		return true;
 	}
 

@@ -37,6 +37,7 @@ import com.britedor.nxerfmc.util.ExPreference;
 import com.britedor.standin.ShadowNableMediaEngine;
 import com.britedor.standin.ShadowNativeLoader;
 
+import host.AddressBook;
 import host.AppHost;
 
 import java.io.File;
@@ -138,7 +139,13 @@ public class InCallActivityTest {
 
 	@Test
 	public void slidingLeftAnswersAnIncomingCall() throws Exception {
+		AddressBook.install();
+		AddressBook.add("Alice Park", "1002");
 		InCallActivity call = ringing("1002");
+		AppHost.waitFor("the caller's contact name on the call card", () -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return "Alice Park".equals(text(call, R.id.callCardName));
+		});
 		assertEquals(View.VISIBLE, call.findViewById(R.id.incomingCallWidget).getVisibility());
 		assertTrue(app.notifier.isRinging());
 
