@@ -3,15 +3,19 @@
  * provisioned biz_group_url), the server that HttpsClientOrgSync talks to over plain HTTP.
  * Groups come from stubs/data/org_groups.tsv and members from stubs/data/org_members.tsv; each
  * answer is filtered by the request's bizgroup and id and sent in the text format of
- * notes/screens.md §3.3.
+ * notes/screens.md §3.3. It also serves the company logo of the provisioning reply, /logo.png
+ * (stubs/data/logo.png, a plain placeholder).
  */
 package host;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -25,6 +29,7 @@ public class OrgServer {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/presence/get_main_group.php", exchange -> answer(exchange, true));
 		server.createContext("/presence/get_main_buddy.php", exchange -> answer(exchange, false));
+		server.createContext("/logo.png", OrgServer::logo);
 		return server;
 	}
 
@@ -56,6 +61,16 @@ public class OrgServer {
 		}
 		body.append("\r\n");
 		LocalServers.send(exchange, 200, TEXT, body.toString());
+	}
+
+	/** The company logo of the provisioning reply: stubs/data/logo.png. */
+	private static void logo(HttpExchange exchange) throws IOException {
+		byte[] png = Files.readAllBytes(new File(LocalServers.DATA_DIR, "logo.png").toPath());
+		exchange.getResponseHeaders().set("Content-Type", "image/png");
+		exchange.sendResponseHeaders(200, png.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(png);
+		}
 	}
 
 	/**

@@ -129,9 +129,9 @@ public class ProvisioningServer {
 		reply.put("android_info", map(
 				"version_code", user.get("version_code"),
 				"download_url", user.get("download_url"),
-				"splash_url", "",
-				"icon_url", "",
-				"icon_name", "",
+				"splash_url", server.getProperty("splash_url"),
+				"icon_url", server.getProperty("icon_url"),
+				"icon_name", server.getProperty("icon_name"),
 				"pick_up_button", user.get("pick_up_button"),
 				"organization_display", "ON",
 				"displayname_encoding", "UTF-8",

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -62,6 +63,11 @@ public class FMCLauncherActivityTest {
 		assertEquals("http://127.0.0.1:8002", pref.getBizGroupUrl(launcher));
 		assertEquals("86400", pref.getExpiredTime(launcher));
 		assertEquals("u1001", pref.getUcId(launcher));
+		// the reply's home-screen shortcut, then its company logo on the next start
+		Intent shortcut = shadowOf(host.app()).getBroadcastIntents().stream()
+				.filter(sent -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction())).findFirst().get();
+		assertEquals("FMC전화", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		assertEquals(View.VISIBLE, host.launch().findViewById(R.id.company_logo).getVisibility());
 	}
 
 	@Test
