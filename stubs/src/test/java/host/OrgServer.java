@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -65,12 +64,7 @@ public class OrgServer {
 
 	/** The company logo of the provisioning reply: stubs/data/logo.png. */
 	private static void logo(HttpExchange exchange) throws IOException {
-		byte[] png = Files.readAllBytes(new File(LocalServers.DATA_DIR, "logo.png").toPath());
-		exchange.getResponseHeaders().set("Content-Type", "image/png");
-		exchange.sendResponseHeaders(200, png.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(png);
-		}
+		LocalServers.send(exchange, 200, "image/png", Files.readAllBytes(new File(LocalServers.DATA_DIR, "logo.png").toPath()));
 	}
 
 	/**
