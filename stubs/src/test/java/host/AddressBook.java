@@ -6,7 +6,8 @@
  * with the caller's projection, selection and order. ContactsContract.Data.CONTENT_URI is a view of
  * the same rows: a name row and a phone row per contact (raw_contact_id, mimetype, data1-data3).
  * PhoneLookup.CONTENT_FILTER_URI/<number> answers the contacts with that number (_id, lookup,
- * number, display_name, type, label). Other contacts URIs answer null, as with no provider. getType gives the
+ * number, display_name, type, label), matched loosely as the platform's lookup does: PhoneNumberUtils.compare,
+ * which ignores separators and spaces and takes 0… and +82… for the same number. Other contacts URIs answer null, as with no provider. getType gives the
  * platform's types of the contacts and raw-contact URIs, by which intents to the contacts app resolve. A test's own call
  * adds a contact: add(name, number), after install().
  */
@@ -21,6 +22,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.PhoneLookup;
+import android.telephony.PhoneNumberUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,8 +68,16 @@ public class AddressBook extends ContentProvider {
 			table = "data";
 		} else if (uri.getPath().startsWith(PhoneLookup.CONTENT_FILTER_URI.getPath() + "/")) {
 			table = "phone_lookup";
-			selection = "number=?";
-			selectionArgs = new String[] { uri.getLastPathSegment() };
+			StringBuilder ids = new StringBuilder();
+			try (Cursor phones = db.query("phones", new String[] { "contact_id", "data1" }, null, null, null, null, null)) {
+				while (phones.moveToNext()) {
+					if (PhoneNumberUtils.compare(phones.getString(1), uri.getLastPathSegment())) {
+						ids.append(ids.length() == 0 ? "" : ",").append(phones.getLong(0));
+					}
+				}
+			}
+			selection = "_id in (" + ids + ")";
+			selectionArgs = null;
 		} else {
 			return null;
 		}

@@ -140,8 +140,8 @@ public class InCallActivityTest {
 	@Test
 	public void slidingLeftAnswersAnIncomingCall() throws Exception {
 		AddressBook.install();
-		AddressBook.add("Alice Park", "1002");
-		InCallActivity call = ringing("1002");
+		AddressBook.add("Alice Park", "031-777-8888");
+		InCallActivity call = ringing("0317778888");
 		AppHost.waitFor("the caller's contact name on the call card", () -> {
 			shadowOf(Looper.getMainLooper()).idle();
 			return "Alice Park".equals(text(call, R.id.callCardName));
@@ -156,7 +156,7 @@ public class InCallActivityTest {
 		assertEquals(View.VISIBLE, call.findViewById(R.id.inCallControls).getVisibility());
 
 		ShadowNativeLoader.remoteHangUp(FMCService.CurrentCallID.getValue());
-		assertEquals(1, loggedType(call, "1002"));
+		assertEquals(1, loggedType(call, "0317778888"));
 	}
 
 	@Test
