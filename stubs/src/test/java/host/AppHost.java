@@ -12,7 +12,9 @@
  * app starts and binds it, and lets LocalActivityManager launch DialtactsActivity's tabs. After
  * each test it stops the service, the chat login (its socket then answers no one) and the servers.
  * Every test is a new process: TestFMCApplication resets the app's process-wide statics and the
- * native stand-ins before FMCApplication.onCreate.
+ * native stand-ins before FMCApplication.onCreate. This rule gives it the rest a new process has:
+ * a default crash handler (a phone's ends the app; here the first uncaught throwable fails the test
+ * after its clean-up) and a new androidasync reactor, on which the chat socket runs.
  *
  *   Activity launch()                      what MAIN/LAUNCHER resolves to, created and resumed
  *   Activity provision(launcher, server)   types the config server, taps Register, and returns
@@ -62,6 +64,7 @@ import com.britedor.roundee.login.LoginService;
 import com.britedor.roundee.network.websocket.WebSocketManager;
 import com.koushikdutta.async.AsyncServer;
 import com.koushikdutta.async.SelectorWrapper;
+import com.koushikdutta.async.http.AsyncHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,12 +95,19 @@ public class AppHost extends ExternalResource {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ServiceController<FMCService> service;
-	/** The launcher installs its crash reporter as the JVM's handler; a new process has none. */
+	/** The JVM's handler, put back after the test; the launcher installs its crash reporter over this host's. */
 	private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+	/** The first uncaught throwable and its thread's name: on a phone it ends the app, here it fails the test. */
+	private Throwable crash;
+	private String crashThread;
 	private final FeatureFlags sandboxFlags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
 
 	@Override
 	protected void before() throws Exception {
+		// a new process has the platform's default handler, and a new socket reactor
+		Thread.setDefaultUncaughtExceptionHandler(this::crashed);
+		ReflectionHelpers.setStaticField(AsyncServer.class, "mInstance", new AsyncServer());
+		ReflectionHelpers.setStaticField(AsyncHttpClient.class, "mDefaultInstance", null);
 		LocalServers.start();
 		grantInstallTimePermissions();
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -137,6 +147,18 @@ public class AppHost extends ExternalResource {
 		LocalServers.stop();
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", sandboxFlags);
+		synchronized (this) {
+			if (crash != null) {
+				throw new AssertionError("uncaught in thread \"" + crashThread + "\"", crash);
+			}
+		}
+	}
+
+	private synchronized void crashed(Thread thread, Throwable e) {
+		if (crash == null) {
+			crash = e;
+			crashThread = thread.getName();
+		}
 	}
 
 	/** Wi-Fi up with this machine's address and mobile data down, announced as at boot. */
