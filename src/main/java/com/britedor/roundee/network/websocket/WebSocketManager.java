@@ -326,7 +326,8 @@ public class WebSocketManager {
 
 	/**
 	 * Writes queued messages in arrival order and sleeps 30 ms when the queue is empty. The thread
-	 * ends once the socket is no longer open, and anything still queued then is not written.
+	 * ends once the socket is no longer open, and anything still queued then is not written. The
+	 * socket is read once per message, since disconnect() on another thread may clear it meanwhile.
 	 */
 	private class PacketSendThread extends Thread {
 		private ConcurrentLinkedQueue<String> _queue = new ConcurrentLinkedQueue<>();
@@ -335,9 +336,10 @@ public class WebSocketManager {
 		public void run() {
 			while (isConnected()) {
 				String toSend = _queue.poll();
-				if (toSend != null) {
+				WebSocket webSocket = _webSocket;
+				if (toSend != null && webSocket != null) {
                     NLog.d(false, LOG_TAG, "\n== SEND ============\n" + toSend + "\n==================\n");
-					_webSocket.send(toSend);
+					webSocket.send(toSend);
 				}
 				else {
 					try {
