@@ -6,8 +6,9 @@
  * with the caller's projection, selection and order. ContactsContract.Data.CONTENT_URI is a view of
  * the same rows: a name row and a phone row per contact (raw_contact_id, mimetype, data1-data3).
  * PhoneLookup.CONTENT_FILTER_URI/<number> answers the contacts with that number (_id, lookup,
- * number, display_name, type, label), matched loosely as the platform's lookup does: PhoneNumberUtils.compare,
- * which ignores separators and spaces and takes 0… and +82… for the same number. Other contacts URIs answer null, as with no provider. getType gives the
+ * number, display_name, type, label), matched loosely as the platform's lookup does:
+ * PhoneNumberUtils.compare, which ignores separators and spaces and takes 0… and +82… for the same
+ * number. Other contacts URIs answer null, as with no provider. getType gives the
  * platform's types of the contacts and raw-contact URIs, by which intents to the contacts app resolve. A test's own call
  * adds a contact: add(name, number), after install().
  */
@@ -68,10 +69,11 @@ public class AddressBook extends ContentProvider {
 			table = "data";
 		} else if (uri.getPath().startsWith(PhoneLookup.CONTENT_FILTER_URI.getPath() + "/")) {
 			table = "phone_lookup";
+			String number = uri.getLastPathSegment();
 			StringBuilder ids = new StringBuilder();
 			try (Cursor phones = db.query("phones", new String[] { "contact_id", "data1" }, null, null, null, null, null)) {
 				while (phones.moveToNext()) {
-					if (PhoneNumberUtils.compare(phones.getString(1), uri.getLastPathSegment())) {
+					if (PhoneNumberUtils.compare(phones.getString(1), number)) {
 						ids.append(ids.length() == 0 ? "" : ",").append(phones.getLong(0));
 					}
 				}
