@@ -691,7 +691,7 @@ public class Voip {
 			NableLog.d(LOG_TAG, "+ use Log: " + useLog);
 			// Only the exact string "0" turns logging off; any other value leaves the logging
 			// setting as it was.
-			if (useLog.compareTo("0") == 0) {
+			if ("0".equals(useLog)) {
 				NableLog.setUseLog(false);
 			}
 
