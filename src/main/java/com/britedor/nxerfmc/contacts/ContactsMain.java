@@ -239,6 +239,8 @@ public class ContactsMain {
 						}
 						else {
 							NLog.d("onDBSyncPrePare - Extra - no Sync");
+							OEMcursor.close();
+							mSyncHandler.sendEmptyMessage(MSG_OEM_DB_SYNC_END);
 						}
 					}
 					else if(OEMcursor==null && FMCcursor!=null){
@@ -672,9 +674,9 @@ public class ContactsMain {
 	                        memberName = memberlistcursor.getString(COL_DATA1);
 	                    }
 	                    else{
-	                        // Phone rows must carry a numeric type in DATA2, because parseInt
-	                        // throws otherwise and ends the worker.
-	                        int type = Integer.parseInt(memberlistcursor.getString(COL_DATA2));
+	                        // A missing or non-numeric type in DATA2 reads as 0, the custom
+	                        // type.
+	                        int type = memberlistcursor.getInt(COL_DATA2);
 	                        int resourceId = ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(type);
 	                        memberNumber = memberlistcursor.getString(COL_DATA1);                           
 	                        memberLabelType = mContext.getResources().getString(resourceId);
@@ -1110,10 +1112,10 @@ public class ContactsMain {
 		}
 	}
 	/**
-	 * Used once the OEM log has 500 or more rows. It copies OEM rows from the newest down and
-	 * stops at the first one whose id equals the newest FMC oemid, then trims the FMC table.
-	 * Example: newest FMC oemid 640 and OEM ids 643,642,641,640 add three rows. If that id is
-	 * never met, every OEM row is copied.
+	 * Used once the OEM log has 500 or more rows. It walks both lists from the newest down,
+	 * copies OEM rows newer than the current FMC oemid, deletes FMC rows whose OEM row is gone,
+	 * stops when the FMC list runs out, then trims the FMC table.
+	 * Example: newest FMC oemid 640 and OEM ids 643,642,641,640 add three rows.
 	 */
 	private class ThreadLimitWorkChecking{
 		private Cursor mOEMCursor;
@@ -1139,18 +1141,41 @@ public class ContactsMain {
 			ArrayList<ContentValues> addlist = new ArrayList<ContentValues>();
 			mOEMCursor.moveToFirst();
 			mFMCCursor.moveToFirst();
+			String query="";
 			while (true) {
 			    oemid = mOEMCursor.getInt(0);
 			    fmcid = mFMCCursor.getInt(1);
-			    if(oemid != fmcid){
+			    if(oemid > fmcid){
 			    	NLog.d("ThreadSyncWorker - add fid = "+fmcid);
 				    ContentValues item = createContentValues(mOEMCursor);
 				    addlist.add(item);
 			    }
-			    else break;
+			    else{
+			    	// an FMC row whose OEM row is gone is collected for deletion
+			    	if(oemid < fmcid){
+			    		if(query.length()>0) query+=" or ";
+			    		query+=String.format("oemid=%d", fmcid);
+			    	}
+			    	if(!mFMCCursor.moveToNext()) break;
+			    	if(oemid < fmcid) continue;
+			    }
 			    
-			    if(!mOEMCursor.moveToNext()) break;
+			    if(!mOEMCursor.moveToNext()) {
+			    	// FMC rows older than every OEM row are gone as well
+			    	do {
+			    		if(query.length()>0) query+=" or ";
+			    		query+=String.format("oemid=%d", mFMCCursor.getInt(1));
+			    	} while (mFMCCursor.moveToNext());
+			    	break;
+			    }
 		    }
+			if(query.length()>0){
+				try{
+					mCResolver.delete(CallLogProvider.FMCOEMCallLogs.CONTENT_URI, query, null);
+				}catch (SQLException e){
+					NLog.e(e);
+				}
+			}
 			if(addlist != null && addlist.size() > 0) {
 				int i=0;
 				for(i=0;i<addlist.size();i++) {
