@@ -89,7 +89,7 @@ public class KeypadSearchEngine
 	private int mSearchType;
 	private String mSearchNumber;
 	private Handler mDialerHandler;
-	private boolean mInterrupt;
+	private volatile boolean mInterrupt;
 	private MatrixCursor mSearchedCursor;
 	private boolean[] mIsSearchedItem;
 	private ArrayList<SearchData>  mCallNumberList = new ArrayList<SearchData> ();
@@ -172,12 +172,11 @@ public class KeypadSearchEngine
 
 	
 	/**
-	 * Drops every queued search message, so hits or a completion from a stopped pass never reach
-	 * the cursor or the dialer.
+	 * Drops queued start, hit and completion messages, so hits or a completion from a stopped pass
+	 * never reach the cursor or the dialer. A queued init is kept so the next search still runs.
 	 */
 	private void doInterrupt()
 	{
-        mHandler.removeMessages(HANDLE_MSG_SEARCH_INIT);
         mHandler.removeMessages(HANDLE_MSG_SEARCH_START);
         mHandler.removeMessages(HANDLE_MSG_SEARCH_COMPLETED);
         mHandler.removeMessages(HANDLE_MSG_ITEM_SEARCHED);		
@@ -219,7 +218,7 @@ public class KeypadSearchEngine
 	
 	private void onSearchInit() 
 	{
-		mCallNumberList.clear();
+		mCallNumberList = new ArrayList<SearchData>();
 		// When the list is null or empty, the flags stay null and both workers send an empty
 		// completion.
 		mIsSearchedItem = null;
@@ -245,11 +244,13 @@ public class KeypadSearchEngine
 	    private int mType;
 	    private Handler mSearchHandler;
 		    	
+	    private boolean[] mSearchedFlags;
 	    public QuickDialerNameSearchWork(String number, ArrayList<SearchData> list, int searchtype) 
 	    {
 	    	mNumber = number;
 	    	mList = list;
 	    	mType = searchtype;
+	    	mSearchedFlags = mIsSearchedItem;
 	    }
 	    
 	    public void setSearchHandler(Handler handler)
@@ -259,7 +260,7 @@ public class KeypadSearchEngine
 	    
 	    public void run()
 	    {
-	    	if (mList != null && mList.size() > 0 && mIsSearchedItem != null) 
+	    	if (mList != null && mList.size() > 0 && mSearchedFlags != null) 
 	    	{
 	    		int search_count = mList.size();
 	    		int searchedcount = 0;
@@ -278,7 +279,7 @@ public class KeypadSearchEngine
 		    			{
 		    				// If the list or the flag array is shorter than index, the pass stops
 		    				// without sending a completion.
-		    				if(mList.size() > index && mIsSearchedItem != null && mIsSearchedItem.length > index)
+		    				if(mList.size() > index && mSearchedFlags != null && mSearchedFlags.length > index)
 		    				{
 			    				SearchData item = mList.get(index);
 			    				String namecode;
@@ -296,14 +297,14 @@ public class KeypadSearchEngine
 				    					{
 				    						// The number pass reads these flags to skip items the
 				    						// name pass already matched.
-				    						mIsSearchedItem[index] = true;
+				    						mSearchedFlags[index] = true;
 				    						Message msg = mSearchHandler.obtainMessage(HANDLE_MSG_ITEM_SEARCHED, 0, mType, item);
 				    						mSearchHandler.sendMessage(msg);
 				    						searchedcount ++;
 				    					} 
 				    					else 
 				    					{
-				    						mIsSearchedItem[index] = false;
+				    						mSearchedFlags[index] = false;
 				    					}
 			    					}
 			    				}
@@ -344,11 +345,13 @@ public class KeypadSearchEngine
 	    private ArrayList<SearchData> mList;
 	    private int mType;
 	    private Handler mSearchHandler;
+	    private boolean[] mSearchedFlags;
 	    public QuickDialerNumberSearchWork(String number, ArrayList<SearchData> list, int type) 
 	    {
 	    	mNumber = number;
 	    	mList = list;
 	    	mType = type;
+	    	mSearchedFlags = mIsSearchedItem;
 	    }
 	    
 	    public void setSearchHandler(Handler handler)
@@ -359,7 +362,7 @@ public class KeypadSearchEngine
 
 	    public void run()
 	    {
-	    	if (mList != null && mList.size() > 0 && mIsSearchedItem != null) 
+	    	if (mList != null && mList.size() > 0 && mSearchedFlags != null) 
 	    	{
 	    		
 	    		int search_count = mList.size();
@@ -374,13 +377,13 @@ public class KeypadSearchEngine
 	    			} 
     				else 
     				{
-	    				if(mList.size() > index && mIsSearchedItem != null && mIsSearchedItem.length > index)
+	    				if(mList.size() > index && mSearchedFlags != null && mSearchedFlags.length > index)
 	    				{
 		    				SearchData item = mList.get(index);
 		    				String number = item.getNumber();
 		    				// Items already matched by name are skipped, so a contact never gets
 		    				// both a name row and a number row.
-		    				if (mIsSearchedItem[index] == false && number != null) 
+		    				if (mSearchedFlags[index] == false && number != null) 
 		    				{
 		    					
 		    					// Number matching needs a query of at least 3 digits. A query of 1
