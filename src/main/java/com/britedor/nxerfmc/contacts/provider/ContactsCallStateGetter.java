@@ -48,6 +48,7 @@ public class ContactsCallStateGetter {
 		}
 	};
 	private StateChangeListener mListener;
+	private boolean mRegistered;
 	
 	public ContactsCallStateGetter(Context context) {
 		mContext = context;
@@ -56,6 +57,7 @@ public class ContactsCallStateGetter {
 		// Registered with notifyForDescendants false, so only notifications on exactly this URI
 		// are observed.
 		mResolver.registerContentObserver(SETTING_CONTENT_URI, false, mObserver);
+		mRegistered = true;
 	}
 	
 	private FMCCALL_STATE GetCallState() {
@@ -84,15 +86,26 @@ public class ContactsCallStateGetter {
 	}
 	
 	public FMCCALL_STATE getFMCCallState() {
+		if (!mRegistered)
+			mCallState = GetCallState();
 		return mCallState;
 	}
 	
 	public void setListener(StateChangeListener listener) {
 		mListener = listener;
+		if (!mRegistered) {
+			mCallState = GetCallState();
+			mResolver.registerContentObserver(SETTING_CONTENT_URI, false, mObserver);
+			mRegistered = true;
+		}
 	}
 
 	public void resetListener() {
 		mListener = null;
+		if (mRegistered) {
+			mResolver.unregisterContentObserver(mObserver);
+			mRegistered = false;
+		}
 	}
 
 	public static interface StateChangeListener {
