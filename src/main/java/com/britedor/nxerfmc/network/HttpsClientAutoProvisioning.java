@@ -202,11 +202,15 @@ public class HttpsClientAutoProvisioning extends ThreadHttpsClient {
 					ProvisionPreference.getInstance().setData(mContext, oProvisionData);
 
 					if (!NStringUtility.isEmpty(oProvisionData.splash_url)) {
-						URL url = new URL(oProvisionData.splash_url);
+						try {
+							URL url = new URL(oProvisionData.splash_url);
 
-						Bitmap splashBmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-						NFile.saveBitmap(splashBmp, mContext, "app_logo.png");
-						NBitmap.recycle(splashBmp);
+							Bitmap splashBmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+							NFile.saveBitmap(splashBmp, mContext, "app_logo.png");
+							NBitmap.recycle(splashBmp);
+						} catch (IOException e) {
+							NLog.e(e);
+						}
 					}
 
 					if (ExPreference.getInstance().isFirstInstalled(mContext) && oProvisionData.icon_url != null && oProvisionData.icon_url.length() > 0 && oProvisionData.icon_name != null && oProvisionData.icon_name.length() > 0) {
