@@ -45,8 +45,6 @@ public class OrgServer {
 			for (Map<String, String> group : selected) {
 				record(body, group, true, "id", "pid", "name", "desc");
 			}
-			// The app drops the last group record, so one closing record follows the real ones
-			body.append("<id=|pid=|name=|desc=>");
 		} else {
 			Set<String> ids = new HashSet<String>();
 			for (Map<String, String> group : selected) {

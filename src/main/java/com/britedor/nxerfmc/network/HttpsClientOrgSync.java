@@ -204,8 +204,8 @@ public class HttpsClientOrgSync extends ThreadHttpsClient {
 
 			if (type == ORG_GROUP) {
 				jdata = new JSONArray(data);
-				// The last array element is never inserted.
-				sz = jdata.length() - 1;
+				// Every array element is inserted.
+				sz = jdata.length();
 				// Only closed, never read. The query is issued for its effect in the provider.
 				Cursor c = mContext.getContentResolver().query(
 						ORGNetDBAdapter.ORGNET_GROUP_URI,

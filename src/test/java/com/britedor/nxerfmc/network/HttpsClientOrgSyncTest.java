@@ -100,7 +100,7 @@ public class HttpsClientOrgSyncTest {
 	}
 
 	@Test
-	public void theLastGroupRecordIsDroppedKeyColonKeysAreReadAndTheTreeIsRebuiltDepthFirstKeepingFavourites() throws Exception {
+	public void everyGroupRecordIsStoredKeyColonKeysAreReadAndTheTreeIsRebuiltDepthFirstKeepingFavourites() throws Exception {
 		for (String id : new String[] { "7", "99" }) {
 			ContentValues favourite = new ContentValues();
 			favourite.put("id", id);
@@ -113,8 +113,8 @@ public class HttpsClientOrgSyncTest {
 
 		assertEquals("complete 1 complete 2 ", heard.toString());
 		// the root's empty pid is written as ROOT; each group is followed by its members; the END
-		// group (the last record) is not stored, so its member is left out
-		assertEquals("0Y:HQ(ROOT|X) 1Y:Dev(1|X) 2N:Kim(Boss|Y) 3Y:Lab(2|X) 4N:Lee(|N) 5Y:Ops(1|X)", searchTable());
+		// group (the last record) is stored too, with its member
+		assertEquals("0Y:HQ(ROOT|X) 1Y:Dev(1|X) 2N:Kim(Boss|Y) 3Y:Lab(2|X) 4N:Lee(|N) 5Y:END(1|X) 6N:Park(|N) 7Y:Ops(1|X)", searchTable());
 		// a favourite no longer in the organisation is dropped
 		assertEquals("7", favourites());
 	}
