@@ -6,6 +6,7 @@ import android.os.Message;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Lock state changes travel as messages, so they are applied on the handler thread in order with
@@ -31,7 +32,7 @@ public class LockableHandler extends Handler {
 	}
 
 	/**
-	 * Bounded queue: while locked, a full queue makes put() block the handler thread.
+	 * Bounded queue: while locked, put() drops the runnable when the queue is full.
 	 */
 	public LockableHandler(int capacity) {
 		super();
@@ -68,7 +69,7 @@ public class LockableHandler extends Handler {
 					post(r);
 				} else {
 					try {
-						mRunnableQueue.put(r);
+						mRunnableQueue.offer(r, 0, TimeUnit.MILLISECONDS);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -94,7 +95,7 @@ public class LockableHandler extends Handler {
 					});
 				} else {
 					try {
-						mRunnableQueue.put(r);
+						mRunnableQueue.offer(r, 0, TimeUnit.MILLISECONDS);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -113,7 +114,7 @@ public class LockableHandler extends Handler {
 					postDelayed(r, msg.arg1);
 				} else {
 					try {
-						mRunnableQueue.put(r);
+						mRunnableQueue.offer(r, 0, TimeUnit.MILLISECONDS);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -133,7 +134,7 @@ public class LockableHandler extends Handler {
 					post(ir.r);
 				} else {
 					try {
-						mRunnableQueue.put(ir.r);
+						mRunnableQueue.offer(ir.r, 0, TimeUnit.MILLISECONDS);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
