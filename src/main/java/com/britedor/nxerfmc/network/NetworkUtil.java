@@ -97,10 +97,9 @@ public class NetworkUtil {
 			Enumeration<InetAddress> addrs = netinterface.getInetAddresses();
 			while(addrs.hasMoreElements()) {
 				InetAddress addr = addrs.nextElement(); 
-				// For IPv6 addresses only the first four of the sixteen bytes take part in the
-				// comparison.
+				// Only IPv4 addresses take part in the comparison.
 				int address = byteArrayToInt(addr.getAddress(), 0); 
-				if( address == wifiIP || address == reverseWifiIP ) {
+				if( addr.getAddress().length == 4 && ( address == wifiIP || address == reverseWifiIP ) ) {
 					wifiNetinterface = netinterface;
 					
 					NLog.d("WiFi interface is found. name - "+wifiNetinterface.getName()+" : getWifiNetworkInterface : ConnectivityControl");
