@@ -659,7 +659,8 @@ public class ORGNetDBAdapter extends ContentProvider {
 
 		}
 
-		update(ORGNET_SEARCH_URI, initialValues, null, null);
+		update(ORGNET_SEARCH_URI, initialValues, _ID + "=? AND " + SEARCH_HEADER + "=?",
+				new String[] { j.getString(_ID), option == OPT_GRP ? SEARCH_HEADER_Y : SEARCH_HEADER_N });
 
 	}
 
