@@ -124,7 +124,6 @@ public class ORGNetworkThread extends Thread {
 								
 								mNetworkHandler.sendMessage(Message.obtain(mNetworkHandler, NET_COMPLETE, obj, 0, data));
 							} else {
-								mNetworkHandler.sendMessageDelayed(Message.obtain(mNetworkHandler, NET_FAILED, (Integer) ntState), 1000);								
 								networkInterrupt();
 							}
 
