@@ -58,6 +58,7 @@ public class FMCManager {
 	
 	private boolean _isServicedBinded = false;
 	private boolean _isRestartImsAfterCallStateToIdle = false;
+	private boolean _isReceiverRegistered = false;
 	
 	private Voip.CallEvent _lastCallDisconnectedEvent = Voip.CallEvent.NONE;
 	
@@ -195,10 +196,14 @@ public class FMCManager {
 		IntentFilter networkEventIntentFilter = new IntentFilter();
 		networkEventIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION); // intent 생성 및  검색할 data 등록.
 		mContext.registerReceiver(ConnectivityReceiver.getSingleton(), networkEventIntentFilter); // filter재정의, BroadcastReceiver객체 생성, Context 클래스에서 BroadcastReceiver 등록함수 호출.
+		_isReceiverRegistered = true;
 	}
 
 	private void unregisterReceivers() {
-		mContext.unregisterReceiver(ConnectivityReceiver.getSingleton());
+		if (_isReceiverRegistered) {
+			mContext.unregisterReceiver(ConnectivityReceiver.getSingleton());
+			_isReceiverRegistered = false;
+		}
 	}
 	
 	/**
