@@ -68,10 +68,15 @@ public class FMCSKTImsListener implements ImsListener, SubscriptionListener, Cap
 					if (strPAssertedIdentity != null) {
 						
 						String displayName;
-						// Without "<" and ">" these indices are -1 and substring throws.
+						// Without "<" and ">" the whole value is taken as the URI and the display
+						// name is empty.
 						int index1 = strPAssertedIdentity.indexOf("<");
 						int index2 = strPAssertedIdentity.indexOf(">");						
-						displayName = strPAssertedIdentity.substring(0, index1);
+						if (index1 < 0 || index2 < index1) {
+							index1 = -1;
+							index2 = strPAssertedIdentity.length();
+						}
+						displayName = strPAssertedIdentity.substring(0, Math.max(index1, 0));
 						displayName = displayName.replace("\"", "");
 						displayName.trim();
 						
