@@ -147,6 +147,8 @@ public class FMCSKTVoipListener implements VoipListener, SensorEventListener {
 						i += 2;
 						CharBuffer cb = cs_euckr.decode(dup);
 						result += cb.toString();
+					} else {
+						i++;
 					}
 				} else {
 					ByteBuffer dup = ByteBuffer.wrap(datas, i, 3);
@@ -179,13 +181,14 @@ public class FMCSKTVoipListener implements VoipListener, SensorEventListener {
 		// The first event of a call adopts its id as CurrentCallID. Later events are compared with
 		// it, so events for any other id fall to the else branch.
 		if (previp == 0) {
-			FMCService.CurrentCallID = id;
 			hvoip = id.getValue();
-			previp = id.getValue();
-			// An incoming call that arrives while dialing is marked here, so it goes to the else
-			// branch and is denied with 486 instead of replacing the outgoing call.
+			// An incoming call that arrives while dialing is marked here and not adopted, so it goes
+			// to the else branch and is denied with 486 instead of replacing the outgoing call.
 			if( state == Voip.CallState.INCOMING_CALL && FMCService.GetHomeFMCCallState() == FMCService.FmcCallState.DIALING) {
 				isDiallingState = true;
+			} else {
+				FMCService.CurrentCallID = id;
+				previp = id.getValue();
 			}
 		} else {
 			hvoip = id.getValue();
