@@ -2246,7 +2246,7 @@ public class FMCService extends Service {
         
         SwConfigureController mConfigControll = new SwConfigureController(mContext);
         
-        ConfigData mConfigXml = mConfigController.getXMLData();
+        ConfigData mConfigXml = mConfigControll.getXMLData();
         
         NLog.d("[c] LoadConfigforRegister_Engineer_Mode GetUserPublicID(): "+mConfigControll.GetUserPublicID());
         NLog.d("[c] LoadConfigforRegister_Engineer_Mode GetUserPrivateID(): "+mConfigControll.GetUserPrivateID());
@@ -2265,7 +2265,7 @@ public class FMCService extends Service {
             mConfigXml.IMS_CONFIG_USER_DOMAIN = "sip:" + mConfigXml.IMS_CONFIG_USER_DOMAIN;
         }
        
-        publicuri = "sip:" + mConfigController.GetUserPublicID() + "@" + publicuri;
+        publicuri = "sip:" + mConfigControll.GetUserPublicID() + "@" + publicuri;
         
         privateuri = mConfigControll.GetUserPrivateID();
         password = mConfigControll.GetUserPasswd();
