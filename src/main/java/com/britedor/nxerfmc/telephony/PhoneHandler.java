@@ -172,11 +172,18 @@ public class PhoneHandler extends Handler implements PhoneDefault {
 			mForegroundCall.swapWith(mBackgroundCall);
 		}
 		mRingingCall.moveTo(mForegroundCall, FMCCallBase.State.ACTIVE);
-		for (ConnectionBase c : mForegroundCall.getConnections()) {
-			c.onConnect();
-		}
 		boolean sent = ringState == FMCCallBase.State.WAITING ? mCM.switchWaitingOrHoldingAndActive() : mCM.acceptCall();
 		NLog.i("[phone] acceptCall sent: " + sent);
+		if (!sent) {
+			mForegroundCall.moveTo(mRingingCall, ringState);
+			if (ringState == FMCCallBase.State.WAITING) {
+				mForegroundCall.swapWith(mBackgroundCall);
+			}
+		} else {
+			for (ConnectionBase c : mForegroundCall.getConnections()) {
+				c.onConnect();
+			}
+		}
 		callsChanged(Collections.<ConnectionBase>emptyList());
 	}
 
