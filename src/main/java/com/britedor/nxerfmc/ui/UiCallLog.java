@@ -370,8 +370,11 @@ public class UiCallLog extends android.provider.CallLog {
             		mapNumberForUserID.put(idNumber, orgPhoneNumber);
             	}
             	
-            	// The row is keyed by the resolved phone number, not by the ID passed in.
-            	phoneNumber = orgPhoneNumber;
+            	// The row is keyed by the resolved phone number, or by the ID passed in when none
+            	// was resolved.
+            	if(orgPhoneNumber != null && !orgPhoneNumber.equals("")){
+            		phoneNumber = orgPhoneNumber;
+            	}
             	
             	// Update the existing chat row of this number, if any.
     			String where = "number=" + DatabaseUtils.sqlEscapeString(String.valueOf(phoneNumber)) + " AND type='11'";
