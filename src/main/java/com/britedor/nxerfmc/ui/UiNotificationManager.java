@@ -439,8 +439,6 @@ public class UiNotificationManager implements
     }
 
     void cancelFMCServiceNotification() {
-        // reset the number of missed calls to 0.
-        mNumberMissedCalls = 0;
         mNotificationMgr.cancel(FMC_SERVICE_NOTIFICATION);
     }
 
@@ -607,7 +605,7 @@ public class UiNotificationManager implements
 
         // The in-call notification is posted under FMC_SERVICE_NOTIFICATION, the same id as the
         // service notification, so it replaces that notification rather than adding a second one.
-        // Cancelling first also resets the missed-call count to 0.
+        // The service notification is cancelled first.
         cancelFMCServiceNotification();
 
         mNotificationMgr.notify(FMC_SERVICE_NOTIFICATION, notification);
@@ -774,7 +772,7 @@ public class UiNotificationManager implements
     void showDataDisconnectedRoaming() {
         NLog.d("showDataDisconnectedRoaming()...");
 
-        Intent runner = new Intent(mContext, Settings.class);
+        Intent runner = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
 
         String notificationTitle = mContext
                 .getString(R.string.roaming);
@@ -830,8 +828,7 @@ public class UiNotificationManager implements
     public void removeAll() {
         // An exception in any step skips the remaining steps and is only logged.
         try {
-            // FMC_ICON_NONE routes to cancelFMCServiceNotification, which also resets the
-            // missed-call count.
+            // FMC_ICON_NONE routes to cancelFMCServiceNotification.
             notifyFMCServiceNotification(FmcIconState.FMC_ICON_NONE);
             cancelMissedCallNotification();
             mNotificationMgr.cancel(FMC_NOTICE_NOTIFICATION);
