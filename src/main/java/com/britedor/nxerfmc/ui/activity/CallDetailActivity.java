@@ -976,13 +976,15 @@ public class CallDetailActivity extends BaseListActivity implements
 		} else if (3 == CallLogType) {
 			where += " and (type='3')";
 		} else if (CallLogType == 0) {
-			where += " and (type='1'or type='2'or type='3'or type='4')";
+			where += " and (type='1'or type='2'or type='3'or type='4'";
 			if (FMCUtility.isSupportModelforLG())
 				where += "or type='10'";
+			where += ")";
 		} else if (4 == CallLogType) {
-			where += " and (type='4')";
+			where += " and (type='4'";
 			if (FMCUtility.isSupportModelforLG())
 				where += "or type='10'";
+			where += ")";
 		}
 		return where;
 	}
