@@ -391,9 +391,7 @@ public class DialtactsActivity extends ActivityGroup implements ArmListener {
             filter.addAction("android.intent.action.APP_UPGRADE");
             filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 
-            if (m_bViewContact) {
-                filter.addAction("android.intent.action.REMOVE_CALL");
-            }
+            filter.addAction("android.intent.action.REMOVE_CALL");
             registerReceiver(mReceiver, filter);
 
         } else {
