@@ -360,7 +360,7 @@ public class EngineerModeActivity extends PreferenceActivity implements
 			mPref_noise_suppression_value = noise_suppression;
 			ret = true;
 		} 
-		else if (key.equals(PREF_KEY_AGC_ON_OFF)) {
+		else if (key.equals(PREF_KEY_AGC_ON_OFF) && isNumber((String) newValue)) {
 			
 			String agc_on_off = (String) newValue;			
 			mPref_agc_on_off.setText(agc_on_off);
@@ -950,8 +950,8 @@ public class EngineerModeActivity extends PreferenceActivity implements
 		
 		prefStrValue = mPref_agc_on_off_value;
 		// Integer.parseInt throws NumberFormatException on anything that is not an integer string.
-		// emptyCheck only rejects empty or null values, so the AGC on/off text must hold digits,
-		// with an optional leading minus, when saving.
+		// emptyCheck only rejects empty or null values; the change listener keeps AGC on/off to
+		// digits, with an optional leading minus, through isNumber.
 		mResolver.SetHiddenAgcOnOff(Integer.parseInt(prefStrValue));		
 		
 		prefStrValue = mPref_agc_level_value;
