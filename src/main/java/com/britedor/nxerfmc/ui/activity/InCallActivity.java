@@ -638,11 +638,22 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 				mToURI = "sip:" + number + "@" + FMCApplication.getInstance().mSettingResolver.GetDomainFromDB();
 				NLog.d("onResume() blindTransfer CurrentCallID: " + c + " mToURI: " + mToURI);
 				Voip.VoipReturn ret = Voip.getVoip().blindTransfer(c, mToURI);
-				CheckVoIPReturnErrorString(ret);
+				if (!CheckVoIPReturnErrorString(ret))
+				{
+					// The transfer request failed: resume the held call.
+					Voip.getVoip().resume(c, Voip.SipMethodType.INVITE);
 
-				// Marked like an end-button press before the transferred call drops.
-				FMCService.sCallEndKeyClicked = true;
-				CallBlindTransferManager.getSingleton().setBlindTransferState(false);
+					mInCallTouchUi.setBlindTransferButtonBG(true);
+					mToURI = "";
+					CallBlindTransferManager.getSingleton().setBlindTransferState(false);
+					Toast.makeText(getApplicationContext(), R.string.incall_error_supp_service_transfer, Toast.LENGTH_SHORT).show();
+				}
+				else
+				{
+					// Marked like an end-button press before the transferred call drops.
+					FMCService.sCallEndKeyClicked = true;
+					CallBlindTransferManager.getSingleton().setBlindTransferState(false);
+				}
 			}
 			else
 			{
