@@ -806,7 +806,7 @@ public class KeypadActivity extends BaseActivity implements View.OnClickListener
 						if(number == null)
 							number = c.getString(5);
 
-						if(number.length() == 0) {
+						if(TextUtils.isEmpty(number)) {
 							number = c.getString(4);
 						}
 
@@ -1197,6 +1197,7 @@ public class KeypadActivity extends BaseActivity implements View.OnClickListener
 					mSingleSearchedNumber.setVisibility(View.VISIBLE);
 					mSingleSearchedCountView.setVisibility(View.VISIBLE);
 
+					mSingleSearchedNumber.setText(tNumber);
 					if(tindex == 1 && SearchNumber.length() >= 3){
 						int s_idx = tNumber.indexOf(SearchNumber);
 						NLog.d("tNumber = "+tNumber);
