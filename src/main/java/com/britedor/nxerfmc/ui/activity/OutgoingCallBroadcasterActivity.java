@@ -323,8 +323,8 @@ public class OutgoingCallBroadcasterActivity extends BaseActivity {
         // still goes out, but ALREADY_CALLED makes OutgoingCallReceiver return without starting a
         // second call; it only releases the lock and finishes.
         broadcastIntent.putExtra(EXTRA_ALREADY_CALLED, callNow);
-        // Requires the intent to carry a data URI; getData() is dereferenced here.
-        broadcastIntent.putExtra(EXTRA_ORIGINAL_URI, intent.getData().toString());
+        // The original URI is added only when the intent carries a data URI.
+        if (intent.getData() != null) { broadcastIntent.putExtra(EXTRA_ORIGINAL_URI, intent.getData().toString()); }
         
         
 		NLog.d("Broadcasting intent " + broadcastIntent + ".");
