@@ -1148,7 +1148,7 @@ public class RecentCallsListActivity extends BaseListActivity implements View.On
 				getMenuInflater().inflate(R.menu.recent_call_menu, menu);
 				// menu.getItem(1) depends on the item order in recent_call_menu; that item is
 				// hidden while the list is empty.
-				if(mAdapter != null && mAdapter.getCursor().getCount() <=0)
+				if(mAdapter != null && (mAdapter.getCursor() == null || mAdapter.getCursor().getCount() <=0))
 					menu.getItem(1).setVisible(false);		
 				else if(mAdapter!=null && mAdapter.getCursor().getCount() >0){					
 					menu.getItem(1).setVisible(true);		
@@ -1447,7 +1447,8 @@ public class RecentCallsListActivity extends BaseListActivity implements View.On
 	            if (cursor == null)
 	                return;
 	            
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst())
+                    return;
 	            if (mAll.isChecked()) {
                     mAll.setChecked(false);
 	                do {
