@@ -1150,6 +1150,10 @@ public class SettingActivity extends BaseActivity implements OnClickListener, On
 		setCurrentTextView(null);
 		setCurrentEditText(null);
 
+		if (contentObserver != null) {
+			getContentResolver().unregisterContentObserver(contentObserver);
+		}
+
 		updateSettingToDB();
 
 		// Only a changed account, with a network connection, re-registers. With push mode the WAS
@@ -1276,6 +1280,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, On
 			setStrDomain(c.getString(c.getColumnIndex("domain")));
 			strWasAuthResult = c.getString( c.getColumnIndex("wasAuthResult") );
 			setStrPhoneNumber( c.getString(c.getColumnIndex("phoneNumber")));
+			setStrWasAuth(c.getString(c.getColumnIndex("wasAuth")));
 		} else { // 저장된 설정이 없으면 기본값으로 새로 만든다.
 			setDefaultValue();
 			insertSettingToDB();
@@ -1400,7 +1405,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, On
 					fos.write("\r".getBytes());
 					fos.flush();
 				}
-				br.close(); is.close();mngr.close();fos.close();
+				br.close(); is.close();fos.close();
 			} catch (IOException e) {
 				NLog.e(e);
 			}
