@@ -648,7 +648,9 @@ public class InCallTouchLayout extends FrameLayout implements InCallTouchOverlay
                 break;
         }
 		// Resets the slide hint after either handle fires.
-		mActivity.updateSlidingTabHint(0,0);
+		if (mActivity != null) {
+			mActivity.updateSlidingTabHint(0,0);
+		}
     }
 
     public void onGrabbedStateChange(View v, int grabbedState) {
