@@ -121,6 +121,7 @@ public class InCallTouchOverlay extends FrameLayout {
 			int clicked_id = v.getId();
 			switch (action) {
 			case MotionEvent.ACTION_DOWN: {
+				mMovedLength = 0;
 
 				//set alpha and etc
 				setAlphaAndEtcById(clicked_id,action);
