@@ -94,6 +94,7 @@ public class FMCModelInfo {
     	// binarySearch needs a sorted array. A result of -1 or lower means the model is absent.
     	// Entries must equal Build.MODEL exactly, case included.
     	Arrays.sort(mSupportModel);
+    	Arrays.sort(mSupportOtherModel);
     			
     	if(Arrays.binarySearch(mSupportModel, Build.MODEL) > -1){
     		bsupport = true;
