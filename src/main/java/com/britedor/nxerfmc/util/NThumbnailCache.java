@@ -69,9 +69,9 @@ public class NThumbnailCache {
             @Override
             protected void entryRemoved(boolean evicted, String key,
                                         BitmapDrawable oldValue, BitmapDrawable newValue) {
-                // Every bitmap leaving the cache, by eviction, replacement or evictAll, is
-                // recycled here.
-                if (oldValue != null) {
+                // A bitmap replaced in the cache is recycled here; evicted bitmaps may still be
+                // shown in a view, so they are left to the garbage collector.
+                if (oldValue != null && !evicted) {
                     Bitmap bitmap = oldValue.getBitmap();
                     if (bitmap != null)
                         bitmap.recycle();
@@ -81,12 +81,13 @@ public class NThumbnailCache {
     }
 
     /**
-     * Drops pending requests, cancels the worker and empties the cache, which recycles every
-     * cached bitmap.
+     * Drops pending requests, cancels the worker and empties the cache.
      */
     public void remove() {
         NLog.d("remove");
-        if (mQueueing != null) mQueueing.clear();
+        synchronized (mSyncLock) {
+            if (mQueueing != null) mQueueing.clear();
+        }
         if (mAsyncTask != null) mAsyncTask.cancel(true);
         if (mLruCache != null) mLruCache.evictAll();
     }
@@ -159,6 +160,7 @@ public class NThumbnailCache {
                 synchronized (mSyncLock) {
                     // HashMap order is arbitrary, so requests are not served in call order;
                     // removing under the lock lets a later request for this view be queued again.
+                    if (mQueueing.isEmpty()) break;
                     Map.Entry<ImageView, ViewInfo> item = mQueueing.entrySet().iterator().next();
                     if (item != null) {
                         view = item.getKey();
