@@ -51,11 +51,12 @@ public class XmlUtils {
 			doc = db.parse(ins);
 		} catch (Exception e) {
 			NLog.e("readStringToXML Exception : " + e);
+			return confArry;
 		}
 
 		Node node = doc.getElementsByTagName("ims_client_config").item(0);
 
-		if (node.getNodeType() == Node.ELEMENT_NODE) {
+		if (node != null && node.getNodeType() == Node.ELEMENT_NODE) {
 
 			Element element = (Element) node;
 
@@ -147,6 +148,8 @@ public class XmlUtils {
 	 * Returns only the first direct TEXT_NODE child. A value held only in CDATA gives "".
 	 */
 	private static String getInnerText(Element e) {
+		if (e == null)
+			return "";
 		NodeList children = e.getChildNodes();
 
 		if (children == null || children.getLength() == 0)
