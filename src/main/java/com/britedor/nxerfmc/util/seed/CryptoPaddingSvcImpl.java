@@ -56,12 +56,14 @@ public class CryptoPaddingSvcImpl implements CryptoPaddingSvc {
 	@Override
 	public byte[] removePadding(byte[] bySrc, int byPadding) {
 		int iPadCnt = 0;
-		// Scans only the last byPadding bytes and counts every 0x00 there, so a zero data byte in
-		// that range is also counted as padding. Input shorter than byPadding gives a negative
-		// index and throws.
+		// Scans only the last byPadding bytes and counts the trailing run of 0x00 there, so zero
+		// data bytes at the very end are also counted as padding. Input shorter than byPadding gives
+		// a negative index and throws.
 		for ( int i = bySrc.length-byPadding; i < bySrc.length; i ++ ) {
 			if ( bySrc[i] == PADDING_VALUE ) {
 				iPadCnt++;
+			} else {
+				iPadCnt = 0;
 			}
 		}
 
