@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,8 +71,8 @@ public class ChatServerApi implements ConnectionListener
 	static String SEND_SINGLE_READ= "xread.usr.scs";
 	static String SEND_GROUP_READ= "xread.sys.gcs";
 	
-	private List<ChatServerListener> _listenerList = new ArrayList<ChatServerListener>();
-	private List<Packet> _sentRequestList = new ArrayList<Packet>();
+	private List<ChatServerListener> _listenerList = new CopyOnWriteArrayList<ChatServerListener>();
+	private List<Packet> _sentRequestList = new CopyOnWriteArrayList<Packet>();
 	private PacketParser _packetParser;
 	private Connection _connection;
 	Timer _timeoutTimer;
@@ -129,7 +130,7 @@ public class ChatServerApi implements ConnectionListener
 		packetBody.put("isExit", 0);
 		packetBody.put("isTop", 0);
 		packetBody.put("groupID", null);		
-		packetBody.put("roomName", null);
+		packetBody.put("roomName", (roomname!=null && !roomname.isEmpty()) ? roomname : null);
 		packetBody.put("lastLeaveSeqID", null);
 		packetBody.put("userIDs", userUcIds);
 		return packetBody;
