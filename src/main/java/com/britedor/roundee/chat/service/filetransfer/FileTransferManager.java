@@ -175,38 +175,40 @@ public class FileTransferManager {
 			@Override
 			public void onConnectCompleted(Exception ex, AsyncHttpResponse response) {
 				if (ex == null && response != null) {
+					final ByteBufferList received = new ByteBufferList();
 					response.setDataCallback(new DataCallback() {
 
 						@Override
 						public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) {
 							NLog.v("onDataAvailable : " + emitter + ", " + bb);
-							try {
-								// Each delivered chunk is parsed on its own as the complete JSON
-								// reply.
-								JSONObject info = new JSONObject(bb.readString());
-								// uploadThumbnail and uploadOriginal pass on only the url. They
-								// ignore response_code.
-								listener.onUploadSucceed(info.getInt("response_code"), info.getString("url"));
-							} catch (JSONException e) {
-								e.printStackTrace();
-								listener.onUploadFailed();
-							}
+							// Each delivered chunk is collected until the reply has ended.
+							bb.get(received);
 							// Returns the buffer to the pool once its contents have been read.
 							bb.recycle();
 						}
 
 					});
-					// The end callback only logs. Success or failure has already been reported
-					// from the data callback.
+					// The end callback parses the complete JSON reply and reports success or
+					// failure.
 					response.setEndCallback(new CompletedCallback() {
 
 						@Override
 						public void onCompleted(Exception ex) {
 							if (ex == null) {
 								NLog.v("onCompleted");
+								try {
+									JSONObject info = new JSONObject(received.readString());
+									// uploadThumbnail and uploadOriginal pass on only the url. They
+									// ignore response_code.
+									listener.onUploadSucceed(info.getInt("response_code"), info.getString("url"));
+								} catch (JSONException e) {
+									e.printStackTrace();
+									listener.onUploadFailed();
+								}
 							} else {
 								NLog.e("onCompleted Error " + ex);
 								ex.printStackTrace();
+								listener.onUploadFailed();
 							}
 						}
 
