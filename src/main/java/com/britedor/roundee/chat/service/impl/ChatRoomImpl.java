@@ -98,9 +98,14 @@ public class ChatRoomImpl implements ChatRoom {
                 List<ChatMessageData> chatMessageDatas = ChatDatabaseManager.getSingleton().getChatMessageList(_id, "" + limit, "" + offset);
                 if (chatMessageDatas == null || chatMessageDatas.size() == 0) {
                     // An empty or null page also counts as the end. No merge is posted here, so
-                    // the update is fired directly to let the listener leave any loading state.
+                    // the update is posted to the main looper to let the listener leave any
+                    // loading state.
                     fireOnGetMoreMessagesResult(true, result);
-                    fireOnChatMessagesUpdated();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            fireOnChatMessagesUpdated();
+                        }
+                    });
                 } else {
                     ArrayList<ChatMessage> chatMessages = ChatServiceUtil.getSingleton().convertChatMessageDatasToChatMessageImpls(chatMessageDatas, true);
                     addNewMessages(chatMessages);
@@ -474,7 +479,11 @@ public class ChatRoomImpl implements ChatRoom {
         setMessageTransferStatus(message.getId(), ChatMessage.ChatMessageTransferState.TRANSFERRING);
 
         if (message.getChatMessageType() == ChatMessage.ChatMessageType.text) {
-            sendMessageToServerAndAddToDatabase((ChatMessageImpl) message, false);
+            if (ChatDatabaseManager.getSingleton().isExistChatRoom(_id) == false) {
+                createNewChatRoomBeforeSendMessage((ChatMessageImpl) message);
+            } else {
+                sendMessageToServerAndAddToDatabase((ChatMessageImpl) message, false);
+            }
         } else if (message.getChatMessageType() == ChatMessage.ChatMessageType.FILE) {
             processSendFile((ChatMessageImpl) message);
         } else {
