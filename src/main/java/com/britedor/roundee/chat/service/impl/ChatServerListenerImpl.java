@@ -168,9 +168,9 @@ public class ChatServerListenerImpl implements ChatServerListener {
 		}
 		// A pushed message comes from another member: it raises the new-message alert.
 		MsgReceiver.broadcastReceivedMessage(roomId, createName(msgInfo.getSender()), msgInfo.getContentType(), msgInfo.getMsg());
-		// msgInfo must not be null here. If messages were missed, the whole room is refetched
-		// instead of storing this single message.
-		if (hasUnreceviedMessageOnServer(roomId, msgInfo.getSeq())) {
+		// msgInfo must not be null here. If messages were missed, or another room's fetch is in
+		// flight, the whole room is queued for refetch instead of storing this single message.
+		if (_isUpdateMessageListProgressing || hasUnreceviedMessageOnServer(roomId, msgInfo.getSeq())) {
 			updateNextMessageList(new MessageListQueueData(roomId, null, isGroupChat));
 		} else {
 			List<ChatMessageInfo> msgInfoList = new ArrayList<ChatMessageInfo>();
@@ -424,8 +424,11 @@ public class ChatServerListenerImpl implements ChatServerListener {
 				}
 			}
 		}, _autoRetryTimeout * 1000);
-		// Doubles the delay for the next retry.
-		_autoRetryTimeout = _autoRetryTimeout * 2;
+		// Doubles the delay for the next retry while the delay in milliseconds still fits in an
+		// int.
+		if (_autoRetryTimeout <= Integer.MAX_VALUE / 2000) {
+			_autoRetryTimeout = _autoRetryTimeout * 2;
+		}
 	}
 	
 	synchronized private void updateNextMessageList(MessageListQueueData messageListQueueData) {
