@@ -129,12 +129,15 @@ public class ChatServiceImpl implements ChatService {
 				if (chatRoom == null) {
 					// Before initialization, a miss is queued and answered only when
 					// onUpdateMessagesFinished replays it.
-					if (_isChatServiceInitialized) {
-						listener.onResult(ChatServiceResult.NOT_FOUND, null);
-					} else {
-						synchronized (_getChatRoomRequests) {
+					boolean queued = false;
+					synchronized (_getChatRoomRequests) {
+						if (!_isChatServiceInitialized) {
 							_getChatRoomRequests.add(new GetChatRoomRequest(roomId, listener));
+							queued = true;
 						}
+					}
+					if (!queued) {
+						listener.onResult(ChatServiceResult.NOT_FOUND, null);
 					}
 				} else {
 					listener.onResult(ChatServiceResult.SUCCEED, chatRoom);
