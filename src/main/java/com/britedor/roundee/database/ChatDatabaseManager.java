@@ -580,7 +580,8 @@ public class ChatDatabaseManager {
                         }
                     }
                 } while (cursor.moveToPrevious());
-
+            }
+            if (cursor != null) {
                 cursor.close();
             }
 
