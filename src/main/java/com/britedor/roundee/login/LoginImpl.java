@@ -122,6 +122,7 @@ public class LoginImpl {
 			}
 			
 		} else {			
+			_sendMessage = message;
 			ret = WebSocketManager.getSingleton().send(message);
 			NLog.d("[websocket] send ret: " + ret);
 		}
@@ -438,7 +439,7 @@ public class LoginImpl {
 		
 		String dataVers = bodys[0];
 		int recvedDataVers = 0;
-		if (TextUtils.isDigitsOnly(dataVers)) {
+		if (dataVers != null && TextUtils.isDigitsOnly(dataVers)) {
 			recvedDataVers = Integer.valueOf(dataVers);
 		}
 		
@@ -454,7 +455,7 @@ public class LoginImpl {
 		long currenttime = System.currentTimeMillis();
 		_recvUtcTime = 0;
 				
-		if (TextUtils.isDigitsOnly(utc)) {
+		if (utc != null && TextUtils.isDigitsOnly(utc)) {
 			_recvUtcTime = Long.valueOf(utc)/1000L;
 			timeOffset = (int)(_recvUtcTime - currenttime);
 		}
