@@ -417,6 +417,7 @@ public class LoginService {
 
 			if (code == StateCode.SUCCESS) {
 				_isLoggedIn = true;
+				_retryTerm = INITIAL_RETRY_TERM;
 
 			} else {
 				_isLoggedIn = false;
