@@ -115,6 +115,8 @@ public class WebSocketManager {
 				else
 					NLog.i("onDisconnected reason: " + reason);
 
+				stopPingTimer();
+
 				synchronized (WebSocketManager.this) {
 					if (_listeners.size() > 0) {
 						for (WebSocketManagerListener each : _listeners)
@@ -273,6 +275,14 @@ public class WebSocketManager {
 			NLog.i("disconnect()");
 			_webSocket.close();
 			_webSocket = null;
+		}
+		stopPingTimer();
+	}
+
+	private synchronized void stopPingTimer() {
+		if (_pingTimer != null) {
+			_pingTimer.cancel();
+			_pingTimer = null;
 		}
 	}
 
