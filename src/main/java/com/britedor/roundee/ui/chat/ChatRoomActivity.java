@@ -154,6 +154,11 @@ public class ChatRoomActivity extends BaseActivity
 	 * is reset before the new room loads.
 	 */
 	private void initLoad(Intent intent) {
+		if (_chatRoom != null) {
+			_chatRoom.setChatRoomListener(null);
+			chatService().clearChatRoomMemory(_chatRoom.getId());
+			_chatRoom = null;
+		}
 		if (_progressBar != null) {
 			_progressBar.dismiss();
 			_progressBar = null;
