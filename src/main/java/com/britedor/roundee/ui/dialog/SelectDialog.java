@@ -14,6 +14,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+
 import com.britedor.nxerfmc.R;
 import com.britedor.nxerfmc.util.NLog;
 import com.britedor.roundee.util.CUtil;
@@ -25,6 +27,7 @@ public class SelectDialog extends CDialog
 	 * be opened twice at once.
 	 */
 	private static int PRE_ARRAY = -1;
+	private static WeakReference<Dialog> PRE_DIALOG = null;
 	private Dialog _dialog;
 	private DialogListener _listener;
 	
@@ -32,13 +35,14 @@ public class SelectDialog extends CDialog
 	{
 		NLog.d("PRE_ARRAY : " + PRE_ARRAY);
 		
-		if(PRE_ARRAY == iArray || context == null)
+		if((PRE_ARRAY == iArray && isPreDialogAttached()) || context == null)
 		{
 			return;
 		}
 		PRE_ARRAY = iArray;
 		
 		_dialog = new Dialog(context);
+		PRE_DIALOG = new WeakReference<Dialog>(_dialog);
 		_listener = listener;
 		
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -87,6 +91,13 @@ public class SelectDialog extends CDialog
 		});
 		_dialog.show();
 		_dialog.getWindow().setLayout(CUtil.getPx(context, 300), ViewGroup.LayoutParams.WRAP_CONTENT);
+	}
+	
+	private static boolean isPreDialogAttached()
+	{
+		Dialog dialog = PRE_DIALOG == null ? null : PRE_DIALOG.get();
+		return dialog != null && dialog.getWindow() != null
+				&& dialog.getWindow().getDecorView().getParent() != null;
 	}
 	
 	public static void dismiss(Dialog dialog)
