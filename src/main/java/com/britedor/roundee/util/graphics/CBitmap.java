@@ -55,10 +55,13 @@ public class CBitmap {
                         option.inJustDecodeBounds = false;
                         // RGB_565 uses half the memory of ARGB_8888 but drops alpha.
                         option.inPreferredConfig = Bitmap.Config.RGB_565;
-                        // The stream must be rewound because the bounds pass already consumed it.
-                        inputStream.reset();
-                        Bitmap tempBitmap = BitmapFactory.decodeStream(inputStream, null, option);
+                        // The stream must be reopened because the bounds pass already consumed it.
                         inputStream.close();
+                        inputStream = Build.VERSION.SDK_INT < 14
+                                ? ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), uri)
+                                : ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), uri, highRes);
+                        Bitmap tempBitmap = inputStream != null ? BitmapFactory.decodeStream(inputStream, null, option) : null;
+                        if(inputStream != null) { inputStream.close(); }
                         if(tempBitmap != null) {
                             bitmap = Bitmap.createScaledBitmap(tempBitmap, size._pxW, size._pxH, false);
                             // createScaledBitmap can return its input when the size already
