@@ -41,7 +41,7 @@ public class CToast
       
       // 신규 토스트 생성
       if (_TOAST == null) {
-        LayoutInflater vLayoutInflater = (LayoutInflater) pContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater vLayoutInflater = (LayoutInflater) pContext.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         vView = vLayoutInflater.inflate(R.layout.toast_view, null);
         // The application context keeps this static field from holding on to an activity.
         _TOAST = new Toast(pContext.getApplicationContext());
