@@ -215,7 +215,10 @@ public class StubApi{
 			__packet.PushBack(outBundle != null ? 1 : 0 ); //is ret
 
 			if (inBundle != null)
-				Marshal(inBundle, __packet);
+			{
+				if (!Marshal(inBundle, __packet))
+					return STUB_FAIL;
+			}
 			else
 			{
 				// no input bundle: send an empty bundle frame
@@ -234,7 +237,7 @@ public class StubApi{
 
 			StubInvokeApiResult stubInvokeApiResult = _nativeLoader.sendEvent(_appID, channelEvent.EVENT_CHANNEL_API.ordinal(), _appID, _proxyID, data);
 
-			if(stubInvokeApiResult != null)
+			if(stubInvokeApiResult != null && outBundle != null)
 			{
 				VPacket __vPacket = new VPacket(stubInvokeApiResult.invokeRet);
 				if(_localeName.length() != 0) 
@@ -464,6 +467,9 @@ public class StubApi{
 				{
 					l.OnInvokeApi(dllID, apiID, invokeID, bundle, outBundle);
 				}
+
+				if (isRet != 0)
+					SendApiRet(dllID, apiID, invokeID, true, outBundle);
 
 				NableLog.v(LOG_TAG, String.format("After onInvokeAPI(dllID:%d, apiID:%d)",dllID, apiID));
 			}
