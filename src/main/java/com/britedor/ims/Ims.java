@@ -284,14 +284,14 @@ public class Ims {
 
 		// Only the exact value "0" turns logging off. Any other value keeps logging on and goes on
 		// to check file logging, which needs exactly "1".
-		if (useLog.compareTo("0") == 0) {
+		if ("0".equals(useLog)) {
 			NableLog.setUseLog(false);
 		} else {
 			String useFileSave = _nativeLoader
 					.getConfig("LOGGER", "EnableFile");
 			NableLog.d(LOG_TAG, "+ use FileSave: " + useFileSave);
 
-			if (useFileSave.compareTo("1") == 0) {
+			if ("1".equals(useFileSave)) {
 				NableLog.logcatToFile(context);
 			}
 		}
