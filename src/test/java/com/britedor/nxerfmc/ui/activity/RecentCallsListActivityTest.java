@@ -11,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.britedor.nxerfmc.R;
+import com.britedor.nxerfmc.contacts.ContactsMain;
 import com.britedor.nxerfmc.contacts.provider.CallLogProvider;
 import com.britedor.nxerfmc.network.ORGNetDBAdapter;
 import com.britedor.nxerfmc.telephony.PhoneDefault;
@@ -151,6 +153,22 @@ public class RecentCallsListActivityTest {
 		assertEquals(1, Screens.count(host.app(), LogsProvider.CALL_URI, "number=?", LEE));
 		assertEquals(1, Screens.count(host.app(), LogsProvider.CALL_URI, "number=?", OTHER));
 		assertTrue(delete.isFinishing());
+	}
+
+	@Test
+	public void deletingTheNewestOfMoreThan500CallsDropsItsCopyWithoutCopyingTheOthersAgain() throws Exception {
+		for (int i = 0; i < 501; i++) {
+			Screens.logCall(host.app(), OTHER, 2, day(1, 0) + i * 60000L, false);
+		}
+		host.provisioned();
+		Uri mirror = CallLogProvider.FMCOEMCallLogs.CONTENT_URI;
+		// the full sync copies all 501; the pass that follows it keeps the newest 500
+		AppHost.waitFor("the mirror of the newest 500", () -> ContactsMain.isFMCDBUpdate() && Screens.count(host.app(), mirror, null) == 500);
+
+		host.app().getContentResolver().delete(LogsProvider.CALL_URI, "_id=501", null);
+		AppHost.waitFor("the newest call's copy gone", () -> Screens.count(host.app(), mirror, "oemid=501") == 0);
+		assertEquals(499, Screens.count(host.app(), mirror, null));
+		assertEquals(0, Screens.count(host.app(), mirror, "oemid IN (SELECT oemid FROM oem_calllogs GROUP BY oemid HAVING COUNT(*) > 1)"));
 	}
 
 	@Test
