@@ -1,6 +1,6 @@
 /*
  * Host side, not app code: the device and platform around the app, for the start (AppStart) and
- * for every job test. Robolectric has already created FMCApplication from the manifest when a
+ * for every test. Robolectric has already created FMCApplication from the manifest when a
  * test begins; this rule plays the parts Android plays on a phone:
  *
  *   @Rule public final AppHost host = new AppHost();

@@ -2,8 +2,8 @@
  * Host side, not app code: a small stand-in for the operator's organisation server (the
  * provisioned biz_group_url), the server that HttpsClientOrgSync talks to over plain HTTP.
  * Groups come from stubs/data/org_groups.tsv and members from stubs/data/org_members.tsv; each
- * answer is filtered by the request's bizgroup and id and sent in the text format of
- * notes/screens.md §3.3. It also serves the company logo of the provisioning reply, /logo.png
+ * answer is filtered by the request's bizgroup and id and sent in the text format that
+ * HttpsClientOrgSync parses. It also serves the company logo of the provisioning reply, /logo.png
  * (stubs/data/logo.png, a plain placeholder).
  */
 package host;

@@ -3,7 +3,7 @@
  * (https://<config server>:8001/mussel/...), the server that HttpsClientAutoProvisioning and
  * HttpsClientNotice talk to. Users come from stubs/data/users.tsv, the server-wide settings from
  * stubs/data/provisioning.properties, notices from stubs/data/notices.tsv. Every answer is computed
- * from the request and those files; the wire format is notes/screens.md §3.1-3.2.
+ * from the request and those files, in the wire format that those two clients read.
  */
 package host;
 

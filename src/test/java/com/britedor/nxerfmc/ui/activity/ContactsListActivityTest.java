@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The organisation tab (job 19) and the org sync from Settings (job 21), against the local org
+ * The organisation tab and the org sync from Settings, against the local org
  * server (stubs/data/org_groups.tsv, org_members.tsv). The device is user 1001, member 김민수 of
  * 개발팀 under 본사.
  */

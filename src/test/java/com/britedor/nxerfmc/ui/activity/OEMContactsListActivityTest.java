@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The contacts tab (job 20): the device's address book. */
+/** The contacts tab: the device's address book. */
 @RunWith(RobolectricTestRunner.class)
 public class OEMContactsListActivityTest {
 	@Rule

@@ -4,7 +4,7 @@
  * new process; Robolectric runs every test in one, and the app's static singletons would carry one
  * test's context, service and state into the next. So before FMCApplication.onCreate this resets
  * what the start, provisioning and registration keep in statics, and the native stand-ins, to what
- * a new process has. A job whose test meets state left by another test adds that field here.
+ * a new process has. A test that meets state left by another test adds that field here.
  */
 package com.britedor.nxerfmc.ui;
 
