@@ -587,12 +587,12 @@ public class StubApi{
 				}
 				pPacket.PushBack(k);
 				pPacket.PushBack(OBJ_STRING);
-				pPacket.PushBack((String)v);
+				pPacket.PushBack(value);
 				continue;
 			}
 			else if(v instanceof Integer)
 			{
-				NableLog.v(LOG_TAG, "  [+]objType:" + OBJ_INT + ", k:" + k + ", v:" + (Integer)v);
+				NableLog.v(LOG_TAG, "  [+]objType:" + OBJ_INT + ", k:" + k + ", v:" + v);
 				pPacket.PushBack(k);
 				pPacket.PushBack(OBJ_INT);
 				pPacket.PushBack(((Integer)v).intValue());
@@ -604,7 +604,7 @@ public class StubApi{
 				NableLog.v(LOG_TAG, String.format("  [+]objType:%s, k:%s, v:%d",OBJ_LONG, k, value));
 				pPacket.PushBack(k);
 				pPacket.PushBack(OBJ_LONG);
-				pPacket.PushBack(((Long)v).longValue());
+				pPacket.PushBack(value.longValue());
 				continue;
 			}
 			else if(v instanceof String[])

@@ -1029,7 +1029,7 @@ public class ContactsMain {
 		private Cursor mFMCCursor;
 		private int mAddcount;
 		public ThreadAddWorkChecking(Cursor oem,Cursor fmc){
-		    mAddcount=(int)oem.getCount()-(int)fmc.getCount();
+		    mAddcount=oem.getCount()-fmc.getCount();
 		    this.mOEMCursor=oem;
 		    this.mFMCCursor=fmc;
 		}
@@ -1230,7 +1230,7 @@ public class ContactsMain {
 		private Cursor mFMCCursor;
 		private int mDelcount;
 		public ThreadDeleteWorkChecking(Cursor oem,Cursor fmc){
-		    mDelcount=(int)fmc.getCount()-(int)oem.getCount();
+		    mDelcount=fmc.getCount()-oem.getCount();
 		    this.mOEMCursor=oem;
 		    this.mFMCCursor=fmc;
 		}

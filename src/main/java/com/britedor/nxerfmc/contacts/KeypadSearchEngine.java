@@ -133,7 +133,7 @@ public class KeypadSearchEngine
 	};
     
 	public KeypadSearchEngine(Handler handler) {
-		mDialerHandler = (Handler) handler;
+		mDialerHandler = handler;
 		mInterrupt = false;
 	}
 	

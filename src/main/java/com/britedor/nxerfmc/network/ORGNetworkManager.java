@@ -171,7 +171,7 @@ public class ORGNetworkManager {
 				public void run() {
 					mCallback.onReceiveCallback(receivedFileLength, totalFileLength);
 					// Percentage received. For example, 512 of 2048 bytes gives 25.
-					mDownloadRate = (int)((receivedFileLength*100)/totalFileLength);
+					mDownloadRate = (receivedFileLength*100)/totalFileLength;
 				}
 			});
         }

@@ -146,7 +146,7 @@ public class ORGNetworkThread extends Thread {
 				break;
 				
 			case NET_COMPLETE:
-				final int reqType = (Integer) msg.arg1;
+				final int reqType = msg.arg1;
 				final String data = (String) msg.obj;
 				mHandler.put(new Runnable() {
 					@Override

@@ -96,7 +96,7 @@ public class FMCTapsMessage {
 		public static String getNumber() {
 			String no = null;
 			if (matchedindex != -1) {
-				no = (String)mTerminals[matchedindex][1];
+				no = mTerminals[matchedindex][1];
 			}
 			return no;
 		}
@@ -106,7 +106,7 @@ public class FMCTapsMessage {
 		 */
 		static String getMappingMacAddress(String originMac) {
 			for (int i=0; i<mCount; i++) {
-				if (originMac.equalsIgnoreCase((String)mTerminals[i][0])) {
+				if (originMac.equalsIgnoreCase(mTerminals[i][0])) {
 					matchedindex = i;
 					return mTerminals[i][3];
 				}
@@ -121,7 +121,7 @@ public class FMCTapsMessage {
 		static String getMappingVersionName(String originMac) {
 			
 			for (int i=0; i<mCount; i++) {
-				if (originMac.equals((String)mTerminals[i][0])) {
+				if (originMac.equals(mTerminals[i][0])) {
 					matchedindex = i;
 					return mTerminals[i][2];
 				}

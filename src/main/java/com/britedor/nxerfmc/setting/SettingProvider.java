@@ -381,7 +381,7 @@ public class SettingProvider extends ContentProvider {
 		case SETTING_ID:
 			// Request for records with a specific ID.
 			sqlBuilder.setTables(SETTING_TABLE);
-			sqlBuilder.appendWhere(COLUMN_SEQ + "=" + (String)uri.getPathSegments().get(1));
+			sqlBuilder.appendWhere(COLUMN_SEQ + "=" + uri.getPathSegments().get(1));
 			if (TextUtils.isEmpty(sortOrder)) {
 				sortOrder = "seq";
 			}
@@ -393,7 +393,7 @@ public class SettingProvider extends ContentProvider {
 		case CONFIG_ID:
 			// Request for records with a specific ID.
 			sqlBuilder.setTables(CONFIG_TABLE);
-			sqlBuilder.appendWhere(COLUMN_SEQ + "=" + (String)uri.getPathSegments().get(1));
+			sqlBuilder.appendWhere(COLUMN_SEQ + "=" + uri.getPathSegments().get(1));
 			if (TextUtils.isEmpty(sortOrder)) {
 				sortOrder = "seq";
 			}
@@ -405,7 +405,7 @@ public class SettingProvider extends ContentProvider {
 		case WIDGET_ID:
 			// Request for records with a specific ID.
 			sqlBuilder.setTables(WIDGET_TABLE);
-			sqlBuilder.appendWhere("_id=" + (String)uri.getPathSegments().get(1));
+			sqlBuilder.appendWhere("_id=" + uri.getPathSegments().get(1));
 			if (TextUtils.isEmpty(sortOrder)) {
 				sortOrder = "_id";
 			}

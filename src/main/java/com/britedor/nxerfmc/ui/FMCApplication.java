@@ -911,7 +911,7 @@ public class FMCApplication extends Application {
 
                 mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 
-                mStatusBarManager = FMCStatusBarManager.CreateStatusBarServce( (Context)this);
+                mStatusBarManager = FMCStatusBarManager.CreateStatusBarServce(this);
 
                 notifier = new CallNotifierHandler(this, phone, ringer);
 
@@ -979,7 +979,7 @@ public class FMCApplication extends Application {
             // The HTTP client exists only in push mode; otherwise mHttpClient stays null.
             if(PUSH_ENABLE_MODE)
             {
-            	mHttpClient = new FMCHttpClient((Context)this);
+            	mHttpClient = new FMCHttpClient(this);
             }
     }
 

@@ -53,10 +53,10 @@ public class NThumbnailCache {
         this.mQueueing = new HashMap<>();
         this.mSyncLock = new Object();
         this.mViewSize = new NGraphicUtility.ExSize(
-                (int)NUtility.getPx(context, dpWidth),
-                (int)NUtility.getPx(context, dpHeight)
+                NUtility.getPx(context, dpWidth),
+                NUtility.getPx(context, dpHeight)
         );
-        this.mPxRadius = (int)NUtility.getPx(context, dpRadius);
+        this.mPxRadius = NUtility.getPx(context, dpRadius);
 
         // sizeOf returns 1, so maxSize counts entries rather than bytes; the short constructor
         // keeps 50 thumbnails.

@@ -133,7 +133,7 @@ public class XmlUtils {
 			return null;
 
 		for (int i = 0; i < children.getLength(); i++) {
-			Node child = (Node) children.item(i);
+			Node child = children.item(i);
 
 			if (child instanceof Element) {
 				if (child.getNodeName().equals(name))
@@ -172,7 +172,7 @@ public class XmlUtils {
 
 		if (children != null && children.getLength() > 0) {
 			for (int idx = 0; idx < children.getLength(); ++idx) {
-				Node child = (Node) children.item(idx);
+				Node child = children.item(idx);
 
 				if (child.getNodeType() == Node.TEXT_NODE) {
 					Node text = (Node) e.getOwnerDocument().createTextNode(val);
@@ -197,7 +197,7 @@ public class XmlUtils {
 			NamedNodeMap attributes = e.getAttributes();
 
 			for (int i = 0; i < attributes.getLength(); i++) {
-				Node attribute = (Node) attributes.item(i);
+				Node attribute = attributes.item(i);
 				serializer.attribute("", attribute.getNodeName(),
 						attribute.getNodeValue());
 			}

@@ -424,7 +424,7 @@ public class CallDetailActivity extends BaseListActivity implements
 		mCancelBtn = (FrameLayout)findViewById(R.id.call_detail_btn_delete_cancel);
 		mCancelBtn.setOnClickListener(this);
 		
-		ListView mList = (ListView)getListView();
+		ListView mList = getListView();
 		listHeadSelectAll = getLayoutInflater().inflate(R.layout.recent_calls_list_item_selectall, mList, false);
 		mAll = (CheckBox)listHeadSelectAll.findViewById(R.id.checkall);
 		// The delete-action intent opens this screen in multi-select mode. It adds the select-all
@@ -589,7 +589,7 @@ public class CallDetailActivity extends BaseListActivity implements
 			for (int i = 0; i < mCommandItems.size(); i++) {
 				if (i != 0)
 					where += " or ";
-				MultiSelectInfo iTems = (MultiSelectInfo) mCommandItems.get(i);
+				MultiSelectInfo iTems = mCommandItems.get(i);
 				where += String.format("_id=%d", iTems._id);
 			}
 
@@ -602,7 +602,7 @@ public class CallDetailActivity extends BaseListActivity implements
 			for (int i = 0; i < mCommandItems.size(); i++) {
 				if (i != 0)
 					where += " or ";
-				MultiSelectInfo iTems = (MultiSelectInfo) mCommandItems.get(i);
+				MultiSelectInfo iTems = mCommandItems.get(i);
 				where += String.format("_id=%d", iTems.Oemid);
 			}
 			Uri deleteUri;
@@ -804,7 +804,7 @@ public class CallDetailActivity extends BaseListActivity implements
 					mCallerName.setText(disp_text);
 					mCallerNumber.setVisibility(View.GONE);
 
-					android.view.ViewGroup.LayoutParams params = (android.view.ViewGroup.LayoutParams) mCallLogListViewContainer.getLayoutParams(); 
+					android.view.ViewGroup.LayoutParams params = mCallLogListViewContainer.getLayoutParams(); 
 					params.height = params.MATCH_PARENT;
 					mCallLogListViewContainer.setLayoutParams(params);	
 					
@@ -827,7 +827,7 @@ public class CallDetailActivity extends BaseListActivity implements
 								mContactID = personId;
 								sName = phonesCursor.getString(COLUMN_INDEX_NAME);
 
-								android.view.ViewGroup.LayoutParams params = (android.view.ViewGroup.LayoutParams) mCallLogListViewContainer.getLayoutParams(); 
+								android.view.ViewGroup.LayoutParams params = mCallLogListViewContainer.getLayoutParams(); 
 								params.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 								mCallLogListViewContainer.setLayoutParams(params);	
 								
@@ -893,7 +893,7 @@ public class CallDetailActivity extends BaseListActivity implements
 								// For a number with no contact, the list container wraps its
 								// content; a known contact or a special number makes it fill the
 								// parent.
-								android.view.ViewGroup.LayoutParams params = (android.view.ViewGroup.LayoutParams) mCallLogListViewContainer.getLayoutParams(); 
+								android.view.ViewGroup.LayoutParams params = mCallLogListViewContainer.getLayoutParams(); 
 								params.height = params.WRAP_CONTENT;
 								mCallLogListViewContainer.setLayoutParams(params);									
 							}

@@ -768,7 +768,7 @@ public class KeypadActivity extends BaseActivity implements View.OnClickListener
 	private void onSearchResultCountViewClicked(){
 		RelativeLayout customTitleView = (RelativeLayout)findViewById(R.id.noicon_title_view);
 		LayoutInflater lif = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View titleView = (View)lif.inflate(R.layout.custom_noicon_title, customTitleView);
+		View titleView = lif.inflate(R.layout.custom_noicon_title, customTitleView);
 		TextView mTitle = (TextView)titleView.findViewById(R.id.txt_title);
 
 		String title = getString(R.string.keypad_search_result_list_title);
@@ -834,7 +834,7 @@ public class KeypadActivity extends BaseActivity implements View.OnClickListener
 	{
 		RelativeLayout customTitleView = (RelativeLayout)findViewById(R.id.noicon_title_view);
 		LayoutInflater lif = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View titleView = (View)lif.inflate(R.layout.custom_noicon_title, customTitleView);
+		View titleView = lif.inflate(R.layout.custom_noicon_title, customTitleView);
 		TextView mTitle = (TextView)titleView.findViewById(R.id.txt_title);
 
 		String title = getString(R.string.keypad_add_contacts_title);

@@ -1590,7 +1590,7 @@ public class RecentCallsListActivity extends BaseListActivity implements View.On
         Iterator<Map.Entry<String, MultiSelectInfo>> iterator = mAdapter.mMultiSelectInfo.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, MultiSelectInfo> entry = iterator.next();
-            MultiSelectInfo items = (MultiSelectInfo) entry.getValue();
+            MultiSelectInfo items = entry.getValue();
             // Every entry needs a bound view holder, since its label is read for the log.
             NLog.d("getSelectList() number : " + items.views.numberlabelView.getText().toString());
             if (items.isChecked) {
@@ -1640,7 +1640,7 @@ public class RecentCallsListActivity extends BaseListActivity implements View.On
         while (iterator.hasNext()) {
             
             Map.Entry<String, MultiSelectInfo> entry = iterator.next();
-            MultiSelectInfo items = (MultiSelectInfo) entry.getValue();
+            MultiSelectInfo items = entry.getValue();
             if (items.isChecked) {
                 mCommandItems.add(items);
                 if(first) {
@@ -1715,7 +1715,7 @@ public class RecentCallsListActivity extends BaseListActivity implements View.On
 			Iterator<Map.Entry<String, MultiSelectInfo>> iterator = mAdapter.mMultiSelectInfo.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Map.Entry<String, MultiSelectInfo> entry = iterator.next();
-				MultiSelectInfo items = (MultiSelectInfo) entry.getValue();
+				MultiSelectInfo items = entry.getValue();
 	            items.isChecked = false;
 	            if (items.views != null)
 	                items.views.deleteCheck.setChecked(false);

@@ -192,7 +192,7 @@ public class InCallTouchLayout extends FrameLayout implements InCallTouchOverlay
         mIncomingCallWidget.setOnTriggerListener(this);
 
         // In-call controls:
-        mInCallControls = (View) findViewById(R.id.inCallControls);
+        mInCallControls = findViewById(R.id.inCallControls);
         
         mBlindTransferButton= (FrameLayout) mInCallControls.findViewById(R.id.blindTransfer);
         mBlindTransferButton.setOnClickListener(_onDoubleClickPreventClick);

@@ -161,7 +161,7 @@ public class ChatRoomAdapter extends ArrayAdapter<ChatMessage> implements View.O
         // Out-of-range positions give null, including -1 for the first row. With no previous
         // message, isChangeDay and isDiffSender both return true, so the first row always gets a
         // date line and the wider top gap.
-        return (position > -1 && position < getCount()) ? (ChatMessage) getItem(position) : null;
+        return (position > -1 && position < getCount()) ? getItem(position) : null;
     }
 
     private void clearView(View view, ViewHolder holder) {
