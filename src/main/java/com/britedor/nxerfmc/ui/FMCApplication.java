@@ -62,6 +62,7 @@ import com.britedor.nxerfmc.telephony.PhoneDefault;
 import com.britedor.nxerfmc.ui.activity.DialtactsActivity;
 import com.britedor.nxerfmc.ui.activity.GlobalPopupActivity;
 import com.britedor.nxerfmc.ui.activity.InCallActivity;
+import com.britedor.nxerfmc.ui.activity.KeypadActivity;
 import com.britedor.nxerfmc.ui.activity.LockScreenActivity;
 import com.britedor.nxerfmc.util.ExPreference;
 import com.britedor.nxerfmc.util.FMCModelInfo;
@@ -701,7 +702,7 @@ public class FMCApplication extends Application {
 						UiNotificationManager.getDefault().updateInCallNotification();
 						break;
 
-					case 1023: // EVENT_SOIP_NEWINFO
+					case FMCManager.EVENT_SOIP_NEWINFO:
 						NLog.d("handleMessage - EVENT_SOIP_NEWINFO");
 						if (mSettingHandler != null) {
 							mSettingHandler.sendEmptyMessage(3);
@@ -754,11 +755,11 @@ public class FMCApplication extends Application {
 						}
 						break;
 	
-					case 1020: // EVENT_SOIP_ERROR
+					case FMCManager.EVENT_SOIP_ERROR:
 						NLog.d("handleMessage - EVENT_SOIP_ERROR");
 						onFMCEventSoipError( (FMCService.SoipErrorValue)msg.obj);
 						break;
-					case 1052: // EVENT_SCENARIO_REGI4XX_FAIL_2
+					case FMCManager.EVENT_SCENARIO_REGI4XX_FAIL_2:
 						NLog.d("handleMessage - EVENT_SCENARIO_REGI4XX_FAIL_2");
 						UiNotificationManager
 						.getDefault()
@@ -767,7 +768,7 @@ public class FMCApplication extends Application {
 						IMSStart();
 						break;
 	
-					case 1053: // EVENT_SCENARIO_REGI4XX_FAIL_4
+					case FMCManager.EVENT_SCENARIO_REGI4XX_FAIL_4:
 						NLog.d("handleMessage - EVENT_SCENARIO_REGI4XX_FAIL_4");
 						// Delayed IMS start is switched off before IMS and registration are
 						// stopped.
@@ -779,7 +780,7 @@ public class FMCApplication extends Application {
 										UiNotificationManager.FmcIconState.FMC_ICON_NONE);
 						break;
 	
-					case 1054: // EVENT_SCENARIO_REGI5XX_FAIL
+					case FMCManager.EVENT_SCENARIO_REGI5XX_FAIL:
 						NLog.d("handleMessage - EVENT_SCENARIO_REGI5XX_FAIL");
 						UiNotificationManager
 								.getDefault()
@@ -787,7 +788,7 @@ public class FMCApplication extends Application {
 										UiNotificationManager.FmcIconState.FMC_ICON_NONE);
 						FMCManager.getSingleton().fmSOIP_IMSRegiStart(true);
 						break;
-					case 1050: // EVENT_VCC_CHECKER_STATE
+					case FMCManager.EVENT_VCC_CHECKER_STATE:
 						FMCService.VCC_CHECKER_STATE vccState = (FMCService.VCC_CHECKER_STATE) msg.obj;
 						NLog.d("handleMessage - EVENT_VCC_CHECKER_STATE : VCC_STATE : "+vccState );
 						if (mOutGoingCallBroadcasterHandler != null) {
@@ -798,7 +799,7 @@ public class FMCApplication extends Application {
 						}
 						break;
 
-					case 1021: // EVENT_SOIP_INFO
+					case FMCManager.EVENT_SOIP_INFO:
 						NLog.d("handleMessage - EVENT_SOIP_INFO");
 						FMCService.SOIPINFO_VALUE state1 = (FMCService.SOIPINFO_VALUE)msg.obj;
 						onFMCEventSoipInfo(state1);
@@ -1358,7 +1359,7 @@ public class FMCApplication extends Application {
 	public void retryDialing()
 	{
 		if (mFMCKeypadHandler != null) {
-			mFMCKeypadHandler.sendEmptyMessage(3);
+			mFMCKeypadHandler.sendEmptyMessage(KeypadActivity.MSG_ON_WIFI_REDIAL);
 		}
 		
 	}
@@ -1366,7 +1367,7 @@ public class FMCApplication extends Application {
 	public void clearDialPad()
 	{
 		if (mFMCKeypadHandler != null) {
-			mFMCKeypadHandler.sendEmptyMessage(4);
+			mFMCKeypadHandler.sendEmptyMessage(KeypadActivity.MSG_ON_DELETE_NUMBER);
 		}
 	}
 
@@ -1736,11 +1737,11 @@ public class FMCApplication extends Application {
 				// value gives no notice but still hands over.
 				switch (handOverNoti) {
 				
-				case 0: // beep
+				case SettingResolver.HANDOVER_NOTI_BEEP:
 					NLog.d("VccHandOver(): HANDOVER_NOTI_BEEP");
 					vccBeefTone(VCC_Beef_LENGTH);
 					break;
-				case 1: // voice
+				case SettingResolver.HANDOVER_NOTI_VOICE:
 					NLog.d("VccHandOver(): HANDOVER_NOTI_VOICE");
 					try {
 						mPlayer.start();
@@ -1750,12 +1751,12 @@ public class FMCApplication extends Application {
 					}
 	
 					break;
-				case 2: // vibration
+				case SettingResolver.HANDOVER_NOTI_VIBRATION:
 					NLog.d("VccHandOver(): HANDOVER_NOTI_VIBRATION");
 					vccVibrate(VCC_VIBRATE_LENGTH);
 					break;
 	
-				case 3: // disabled
+				case SettingResolver.HANDOVER_NOTI_DISABLE:
 					NLog.d("VccHandOver(): HANDOVER_NOTI_DISABLE, No noti action");
 					break;
 				default:
@@ -1827,7 +1828,7 @@ public class FMCApplication extends Application {
 			// from the VCC mid-call number. 1 never hands over. 2 applies the same rule as 0 and
 			// also requires no roaming. 3 never hands over. Any other value always hands over.
 			switch (handOverType) {
-				case 0: // all calls
+				case SettingResolver.HANDOVER_TYPE_ALL:
 					NLog.d("isVccHandOverType(): HANDOVER_TYPE_ALL, return true");
 					bDoHandOver = false;
 					if (FMCService.isVccCallTxState() == true) {
@@ -1841,11 +1842,11 @@ public class FMCApplication extends Application {
 					}
 					break;
 
-				case 1:
+				case SettingResolver.HANDOVER_TYPE_INCOMMING:
 					bDoHandOver = false;
 					break;
 					
-				case 2: // outgoing calls
+				case SettingResolver.HANDOVER_TYPE_OUTGOING:
 					// Call Tx to Vcc Transfer
 					bDoHandOver = false;
 					if (FMCService.isVccCallTxState() == true) {
@@ -1866,7 +1867,7 @@ public class FMCApplication extends Application {
 					}
 					break;
 					
-				case 3: // none
+				case SettingResolver.HANDOVER_TYPE_NONE:
 					NLog.d("isVccHandOverType():HANDOVER_TYPE_NONE, return false");
 					bDoHandOver = false;
 					break;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.ContextMenu;
@@ -473,8 +474,7 @@ public class NDialog
 			 mAdded_view.setVisibility(View.VISIBLE);
 			 View.inflate(mContext, R.layout.popup_layout_type3, mAdded_view);
 			 inputBox = (EditText) mContentView.findViewById(R.id.edit_view);
-			 // 3 is InputType.TYPE_CLASS_PHONE, which gives a phone-number keypad.
-			 inputBox.setInputType(3);
+			 inputBox.setInputType(InputType.TYPE_CLASS_PHONE);
 			 break;
 		case POPUP_TYPE14:
 			 mProgressIcon = (ProgressBar) mContentView.findViewById(R.id.middle_progress_icon);

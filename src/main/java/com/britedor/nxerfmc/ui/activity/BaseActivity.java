@@ -172,11 +172,11 @@ public class BaseActivity extends Activity{
 		{
 			switch(resultCode)
 			{
-			// -1 and 0 are RESULT_OK and RESULT_CANCELED; any other result code changes nothing.
-			case -1://RESULT_OK:
+			// Any other result code changes nothing.
+			case RESULT_OK:
 				m_bVegaVerified = true;
 				break;
-			case 0://RESULT_CANCELED
+			case RESULT_CANCELED:
 				finish();
 				break;
 			}

@@ -163,11 +163,11 @@ public class BaseListActivity extends ListActivity{
 		{
 			switch(resultCode)
 			{
-			case -1://RESULT_OK:
+			case RESULT_OK:
 				// Marks this instance verified, so later starts skip the VEGA check.
 				m_bVegaVerified = true;
 				break;
-			case 0://RESULT_CANCELED
+			case RESULT_CANCELED:
 				// Cancelling verification closes the screen.
 				finish();
 				break;

@@ -348,7 +348,7 @@ public class DialtactsActivity extends ActivityGroup implements ArmListener {
 
             if (!ContactsMain.isFMCDBUpdate()) {
                 // DB 업데이트 요청
-                ContactsMain.getApp().getAppHandler().sendEmptyMessage(0);
+                ContactsMain.getApp().getAppHandler().sendEmptyMessage(ContactsMain.MSG_OEM_DB_SYNC_PREPARE);
             }
 
             // For dispatch incoming intent

@@ -1786,7 +1786,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 		boolean newSpeakerState = !FMCUtility.isSpeakerOn(this);
 
 		// Bluetooth audio is dropped when the speaker is turned on.
-		if (newSpeakerState && isBluetoothAudioConnected() && nMyBluetoothState == 1)
+		if (newSpeakerState && isBluetoothAudioConnected() && nMyBluetoothState == BLUETOOTH_STATE_CONNECT)
 		{
 			disconnectBluetoothAudio();
 		}
@@ -1869,9 +1869,8 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 	private void onBluetoothClick()
 	{
 		NLog.d("onBluetoothClick()...");
-		// State 1 is BLUETOOTH_STATE_CONNECT. Turning bluetooth on first turns the speaker off
-		// through onSpeakerClick().
-		if (nMyBluetoothState == 1)
+		// Turning bluetooth on first turns the speaker off through onSpeakerClick().
+		if (nMyBluetoothState == BLUETOOTH_STATE_CONNECT)
 		{
 			disconnectBluetoothAudio();
 		}
@@ -2810,7 +2809,7 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 				{
 					onRecordClick();
 				}
-				if (nMyBluetoothState == 1)
+				if (nMyBluetoothState == BLUETOOTH_STATE_CONNECT)
 				{
 					disconnectBluetoothAudio();
 				}

@@ -961,8 +961,7 @@ public class RecentCallsListActivity extends BaseListActivity implements View.On
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // 1005 is CALLLOG_POPUP_DELETE_ALL.
-                                dismissDialog(1005);
+                                dismissDialog(CALLLOG_POPUP_DELETE_ALL);
                             }
                         });
                 popup.show();
