@@ -587,7 +587,7 @@ public class FMCApplication extends Application {
 	private MediaPlayer mPlayer;
 	private Vibrator mVccVibrator;
     private static final int TONE_RELATIVE_VOLUME = 80;
-	private static final int VCC_Beef_LENGTH = 1000;
+	private static final int VCC_BEEP_LENGTH = 1000;
 	private static final long VCC_VIBRATE_LENGTH = 500;
 
 	private int mStatusBarDisableCount;
@@ -1739,7 +1739,7 @@ public class FMCApplication extends Application {
 				
 				case SettingResolver.HANDOVER_NOTI_BEEP:
 					NLog.d("VccHandOver(): HANDOVER_NOTI_BEEP");
-					vccBeefTone(VCC_Beef_LENGTH);
+					vccBeepTone(VCC_BEEP_LENGTH);
 					break;
 				case SettingResolver.HANDOVER_NOTI_VOICE:
 					NLog.d("VccHandOver(): HANDOVER_NOTI_VOICE");
@@ -1901,7 +1901,7 @@ public class FMCApplication extends Application {
 			mVccVibrator.vibrate(Length);
 		}
 
-		private synchronized void vccBeefTone(long Length) {
+		private synchronized void vccBeepTone(long Length) {
 			
 			// The tone generator is created on first use. If creation fails, the field stays null,
 			// this call plays nothing, and the next call tries again.
@@ -1916,7 +1916,7 @@ public class FMCApplication extends Application {
 			}
 
 			if (mVccTonegenerator != null)
-				mVccTonegenerator.startTone(86, VCC_Beef_LENGTH);
+				mVccTonegenerator.startTone(86, VCC_BEEP_LENGTH);
 		}
 
 		

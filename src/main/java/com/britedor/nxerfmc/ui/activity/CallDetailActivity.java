@@ -153,7 +153,7 @@ public class CallDetailActivity extends BaseListActivity implements
 	/**
 	 * Milliseconds in one day: 24 * 60 * 60 * 1000 = 86,400,000.
 	 */
-	private final static long DAYOFMICROTIME = 24 * 60 * 60 * 1000;// ms
+	private final static long MILLIS_PER_DAY = 24 * 60 * 60 * 1000;
 
 	private Uri contact_uri = null;
 	private Uri mCurrentUri = null;
@@ -1241,16 +1241,16 @@ public class CallDetailActivity extends BaseListActivity implements
 			dbDate.setMinutes(0);
 			dbDate.setSeconds(0);
 
-			Date yesterDate = new Date(curTime - DAYOFMICROTIME);
+			Date yesterDate = new Date(curTime - MILLIS_PER_DAY);
 			yesterDate.setHours(0);
 			yesterDate.setMinutes(0);
 			yesterDate.setSeconds(0);
 
 			// Day numbers come from integer division of epoch milliseconds by 86,400,000. For
 			// example, 172,800,000 ms gives day 2.
-			int nidate = (int) (curTime / DAYOFMICROTIME);
-			int pidate = (int) (preDate.getTime() / DAYOFMICROTIME);
-			int cidate = (int) (dbDate.getTime() / DAYOFMICROTIME);
+			int nidate = (int) (curTime / MILLIS_PER_DAY);
+			int pidate = (int) (preDate.getTime() / MILLIS_PER_DAY);
+			int cidate = (int) (dbDate.getTime() / MILLIS_PER_DAY);
 
 			if (curDate.toString().equals(dbDate.toString())) {// today, skip
 																// duplicate

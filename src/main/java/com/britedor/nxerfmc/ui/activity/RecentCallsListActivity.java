@@ -100,7 +100,7 @@ public class RecentCallsListActivity extends BaseListActivity implements View.On
 	/**
 	 * One day in milliseconds.
 	 */
-	private final long DAYOFMICROTIME = 86400000;
+	private final long MILLIS_PER_DAY = 86400000;
 	private final int MENU_ITME_FMC_CALL_PREV = 100;
 	/**
 	 * getCalllogCursor copies rows in exactly this order into a MatrixCursor built from this
@@ -2437,16 +2437,16 @@ public class RecentCallsListActivity extends BaseListActivity implements View.On
 
 			// Yesterday is taken as now minus 86400000 ms, then moved to that day's local
 			// midnight.
-			Date yesterDate = new Date(curTime - DAYOFMICROTIME);
+			Date yesterDate = new Date(curTime - MILLIS_PER_DAY);
 			yesterDate.setHours(0);
 			yesterDate.setMinutes(0);
 			yesterDate.setSeconds(0);
 			
 			// Dividing by 86400000 ms gives whole day numbers since the epoch; the today and
 			// yesterday headers are suppressed only when both rows give the same number.
-			int nidate = (int)(curTime/DAYOFMICROTIME);
-			int pidate = (int)(preDate.getTime()/DAYOFMICROTIME);
-			int cidate = (int)(dbDate.getTime()/DAYOFMICROTIME);
+			int nidate = (int)(curTime/MILLIS_PER_DAY);
+			int pidate = (int)(preDate.getTime()/MILLIS_PER_DAY);
+			int cidate = (int)(dbDate.getTime()/MILLIS_PER_DAY);
 			String headertext;
 
 			// Today and yesterday are matched by comparing toString of the zeroed dates, which
