@@ -1099,7 +1099,7 @@ public class ContactsMain {
 			// other value is kept. For the second model check, any non-null value stores "300" and
 			// null stores "0". Other models store the raw value.
 			if(FMCUtility.isSupportModelforLG()){
-				if(c.getInt(4)==813 || c.getInt(4)==814) value="300";
+				if(c.getInt(4)==CallLogProvider.FMCOEMCallLogs.LG_SMS_OUTGOING_TYPE || c.getInt(4)==CallLogProvider.FMCOEMCallLogs.LG_SMS_INCOMING_TYPE) value="300";
 	        	else if(value==null) value="0";	
 			}
 			else if(FMCUtility.isSupportModelforPantech()){

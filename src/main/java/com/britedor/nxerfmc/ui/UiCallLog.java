@@ -198,7 +198,7 @@ public class UiCallLog extends android.provider.CallLog {
 	                    	
 	                        // Type 4 is remapped per vendor, and all other types pass through
 	                        // unchanged. LG stores 4 as 10.
-	                        if (lgtype == 4) lgtype = 10;
+	                        if (lgtype == CallLogProvider.FMCOEMCallLogs.REJECTED_TYPE) lgtype = CallLogProvider.FMCOEMCallLogs.LG_REJECTED_TYPE;
 	                        values.put(CallLog.Calls.TYPE, lgtype);
 	                        resultUri = resolver.insert(CallLogProvider.LG_OEM_CONNTENT_URI, values);
 	                    } 
@@ -208,7 +208,7 @@ public class UiCallLog extends android.provider.CallLog {
 	                        
 	                        // Pantech stores 4 as an incoming call plus a flag column: "feature"
 	                        // on IM-A850, IM-A890 and IM-A900 models, "reject" on the rest.
-	                        if ( pantechType == 4) {
+	                        if ( pantechType == CallLogProvider.FMCOEMCallLogs.REJECTED_TYPE) {
 	                        	pantechType = CallLog.Calls.INCOMING_TYPE;
 	                            if (Build.MODEL.startsWith("IM-A850") 
 	                            		|| Build.MODEL.startsWith("IM-A890")
@@ -238,14 +238,13 @@ public class UiCallLog extends android.provider.CallLog {
                     	
 	                    	int s3_glay_type = callType;
 	                        // These listed models store 4 as 5 in the OEM provider.
-	                        if (s3_glay_type == 4)	s3_glay_type = 5;
+	                        if (s3_glay_type == CallLogProvider.FMCOEMCallLogs.REJECTED_TYPE)	s3_glay_type = CallLogProvider.FMCOEMCallLogs.SHV_E205S_REJECTED_TYPE;
 	                        values.put(CallLog.Calls.TYPE, s3_glay_type);
 	                        resultUri = resolver.insert(CallLogProvider.OEM_CONTENT_URI, values);
 	                    } else {
 	                    	int openbaseType = callType;
-	                    	// On all other devices the platform log gets 4 as
-	                    	// CallLog.Calls.MISSED_TYPE (3).
-	                    	if (openbaseType == 4)	openbaseType = 3;
+	                    	// On all other devices the platform log gets 4 as a missed call.
+	                    	if (openbaseType == CallLogProvider.FMCOEMCallLogs.REJECTED_TYPE)	openbaseType = CallLog.Calls.MISSED_TYPE;
 	                        values.put(CallLog.Calls.TYPE, openbaseType);
 	                        resultUri = resolver.insert(CONTENT_URI, values);
 	                    }
