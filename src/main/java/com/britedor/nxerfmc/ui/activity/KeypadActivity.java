@@ -787,27 +787,26 @@ public class KeypadActivity extends BaseActivity implements View.OnClickListener
 				c.moveToFirst();
 				c.move(position);
 				if( c != null ) {
-					// Column 11 is the row's data type; a null type ignores the tap and leaves the
-					// dialog open.
-					String dataType = c.getString(11);
+					// A null data type ignores the tap and leaves the dialog open.
+					String dataType = c.getString(KeypadSearchEngine.KEYPAD_SEARCH_IDX_DATA_TYPE);
 					if(dataType==null){
 						return;
 					}
 					if(dataType.equals("0")) {
-						String number = c.getString(3);
+						String number = c.getString(KeypadSearchEngine.KEYPAD_SEARCH_IDX_NUMBER);
 						mDigits.setText(number);
 						mDigits.setSelection(mDigits.length(), mDigits.length());
 					}
 					else if( dataType.equals("1"))
 					{   String number;
-						// Type 1 rows fall back to column 5 when column 3 is null, then to column
-						// 4 when that is empty.
-						number = c.getString(3);
+						// Type 1 rows fall back to the label string when the number is null, then
+						// to the label type when that is empty.
+						number = c.getString(KeypadSearchEngine.KEYPAD_SEARCH_IDX_NUMBER);
 						if(number == null)
-							number = c.getString(5);
+							number = c.getString(KeypadSearchEngine.KEYPAD_SEARCH_IDX_LABEL_STRING);
 
 						if(TextUtils.isEmpty(number)) {
-							number = c.getString(4);
+							number = c.getString(KeypadSearchEngine.KEYPAD_SEARCH_IDX_LABEL_TYPE);
 						}
 
 						mDigits.setText(number);
@@ -815,7 +814,7 @@ public class KeypadActivity extends BaseActivity implements View.OnClickListener
 					}
 					else if( dataType.equals("2"))
 					{
-						String number = c.getString(3);
+						String number = c.getString(KeypadSearchEngine.KEYPAD_SEARCH_IDX_NUMBER);
 						mDigits.setText(number);
 						mDigits.setSelection(mDigits.length(), mDigits.length());										
 					}
@@ -1123,23 +1122,22 @@ public class KeypadActivity extends BaseActivity implements View.OnClickListener
 				// so this method must not close it.
 				mSearchAdapter.changeCursor(cursor);
 
-				// Column 11 is the row's data type; for type 1 the number from column 3 is taken
-				// only when it is non-empty.
-				if(cursor.getInt(11) == 1){
-					tName = cursor.getString(2);
-					String phone = cursor.getString(3);
+				// For data type 1 the number is taken only when it is non-empty.
+				if(cursor.getInt(KeypadSearchEngine.KEYPAD_SEARCH_IDX_DATA_TYPE) == 1){
+					tName = cursor.getString(KeypadSearchEngine.KEYPAD_SEARCH_IDX_NAME);
+					String phone = cursor.getString(KeypadSearchEngine.KEYPAD_SEARCH_IDX_NUMBER);
 					if(tNumber.isEmpty() && phone != null && phone.length() > 0) {
 						tNumber = phone;
 					}
 				}else{
-					tName = cursor.getString(2);
-					tNumber = cursor.getString(3);
+					tName = cursor.getString(KeypadSearchEngine.KEYPAD_SEARCH_IDX_NAME);
+					tNumber = cursor.getString(KeypadSearchEngine.KEYPAD_SEARCH_IDX_NUMBER);
 				}
 
 				NLog.d("tName = "+tName);
 				NLog.d("tNumber = "+tNumber);
 
-				tindex = cursor.getInt(6);	
+				tindex = cursor.getInt(KeypadSearchEngine.KEYPAD_SEARCH_IDX_MODE);	
 				
 				// location number 접두사를 제거한다.
 				String SearchNumber = mDigits.getText().toString().replace("-", "");
@@ -1151,7 +1149,7 @@ public class KeypadActivity extends BaseActivity implements View.OnClickListener
 	                SearchNumber = SearchNumber.substring(mLocationNumber.length(), SearchNumber.length());
 	            }
 	            
-				String CompareNumber = cursor.getString(8);
+				String CompareNumber = cursor.getString(KeypadSearchEngine.KEYPAD_SEARCH_IDX_KORNUM_CODE);
 				NLog.d("CompareNumber:"+CompareNumber);
 				NLog.d("mSearchNumber:"+SearchNumber);
 				if(!TextUtils.isEmpty(tName)) {
@@ -1170,7 +1168,7 @@ public class KeypadActivity extends BaseActivity implements View.OnClickListener
 						
 						
 						// Named results are highlighted only for keys of 4 or more digits, unnamed
-						// ones only when column 6 is 1 and the key has 3 or more. The match is
+						// ones only when the mode is 1 and the key has 3 or more. The match is
 						// literal, so a stored number with separators inside the typed digits gets
 						// no highlight.
 						if (SearchNumber.length() > 3) {
@@ -1347,10 +1345,10 @@ public class KeypadActivity extends BaseActivity implements View.OnClickListener
 
 			if (cursor != null && cursor.getCount() > 0) {
 				mQuickSearchlist.clear();
-				String tName = cursor.getString(2);
-				String tNumber = cursor.getString(3);
-				String label_type = cursor.getString(4);
-				String label_string = cursor.getString(5);
+				String tName = cursor.getString(KeypadSearchEngine.KEYPAD_SEARCH_IDX_NAME);
+				String tNumber = cursor.getString(KeypadSearchEngine.KEYPAD_SEARCH_IDX_NUMBER);
+				String label_type = cursor.getString(KeypadSearchEngine.KEYPAD_SEARCH_IDX_LABEL_TYPE);
+				String label_string = cursor.getString(KeypadSearchEngine.KEYPAD_SEARCH_IDX_LABEL_STRING);
 				
 				// This key keeps the location prefix, unlike the single result view; name, number
 				// and both label columns each highlight their first match.
