@@ -64,6 +64,7 @@ import com.britedor.nxerfmc.ui.activity.GlobalPopupActivity;
 import com.britedor.nxerfmc.ui.activity.InCallActivity;
 import com.britedor.nxerfmc.ui.activity.KeypadActivity;
 import com.britedor.nxerfmc.ui.activity.LockScreenActivity;
+import com.britedor.nxerfmc.ui.activity.OutgoingCallBroadcasterActivity;
 import com.britedor.nxerfmc.util.ExPreference;
 import com.britedor.nxerfmc.util.FMCModelInfo;
 import com.britedor.nxerfmc.util.ModelInfo;
@@ -350,7 +351,7 @@ public class FMCApplication extends Application {
 			mNetworkEnableState = isEnable;
 			if (mNetworkEnableState) {
 				// When both handlers are registered, nothing is sent. When only one is registered,
-				// message 21 goes to that one.
+				// DIALOG_NETWORK_CHANGED goes to that one.
 				if (mOutGoingCallBroadcasterHandler != null && mDialtactsHandler != null) {
 					NLog.d("onFMCNetworkStateChanged - mNetworkEnableState = " + mNetworkEnableState);
 					if (mSettingResolver.GetVoip() == 1) {
@@ -359,9 +360,9 @@ public class FMCApplication extends Application {
 						NLog.d("onFMCNetworkStateChanged - mNetworkEnableState Ignore Reg");
 					}
 				} else if (mOutGoingCallBroadcasterHandler != null) {
-					mOutGoingCallBroadcasterHandler.sendEmptyMessage(21);
+					mOutGoingCallBroadcasterHandler.sendEmptyMessage(OutgoingCallBroadcasterActivity.DIALOG_NETWORK_CHANGED);
 				} else if (mDialtactsHandler != null) {
-					mDialtactsHandler.sendEmptyMessage(21);
+					mDialtactsHandler.sendEmptyMessage(DialtactsActivity.DIALOG_NETWORK_CHANGED);
 				}
 			} else {
 				NLog.d("onFMCNetworkStateChanged - mNetworkEnableState Stop Reg= " + mNetworkEnableState);
@@ -397,9 +398,9 @@ public class FMCApplication extends Application {
 			Errmsg = getString(R.string.error_sr404);
 			if (mOutGoingCallBroadcasterHandler != null) {
 				visible = false;
-				// Message 17 carries 5403 in arg1 for SR403 and 5404 for SR404, so the receiving
-				// handler can tell the two apart.
-				msg = mOutGoingCallBroadcasterHandler.obtainMessage(17, 5403, 0);
+				// arg1 tells SR403 and SR404 apart for the receiving handler.
+				msg = mOutGoingCallBroadcasterHandler.obtainMessage(OutgoingCallBroadcasterActivity.DIALOG_FMC_REGISTRATTON_ONGOING_PROGRESS_POPUP,
+						OutgoingCallBroadcasterActivity.DIALOG_LAUNCHER_ERRORTYPE_SR403, 0);
 				mOutGoingCallBroadcasterHandler.sendMessage(msg);
 				break;
 			}
@@ -410,7 +411,8 @@ public class FMCApplication extends Application {
 			setFMCNetworkState(FMC_Network_State.FMC_NETWORK_DEREGISTRATED);
 			if (mOutGoingCallBroadcasterHandler != null) {
 				visible = false;
-				msg = mOutGoingCallBroadcasterHandler.obtainMessage(17, 5404, 0);
+				msg = mOutGoingCallBroadcasterHandler.obtainMessage(OutgoingCallBroadcasterActivity.DIALOG_FMC_REGISTRATTON_ONGOING_PROGRESS_POPUP,
+						OutgoingCallBroadcasterActivity.DIALOG_LAUNCHER_ERRORTYPE_SR404, 0);
 				mOutGoingCallBroadcasterHandler.sendMessage(msg);
 				break;
 			}
@@ -444,7 +446,7 @@ public class FMCApplication extends Application {
 		case SESSION_PING_REGSTART:
 			if (mOutGoingCallBroadcasterHandler != null) {
 				NLog.d("onFMCDisplayErrorMessage - SESSION_PING_REGSTART mOutGoingCallBroadcasterHandler != null");
-				msg = mOutGoingCallBroadcasterHandler.obtainMessage(30, 0, 0);
+				msg = mOutGoingCallBroadcasterHandler.obtainMessage(OutgoingCallBroadcasterActivity.DIALOG_SESSION_PING_REGSTART_POPUP, 0, 0);
 				mOutGoingCallBroadcasterHandler.sendMessage(msg);
 				return;
 			}
@@ -459,7 +461,7 @@ public class FMCApplication extends Application {
 		case SESSION_PING_REGSTOP:
 			if (mOutGoingCallBroadcasterHandler != null) {
 				NLog.d("onFMCDisplayErrorMessage - SESSION_PING_REGSTOP mOutGoingCallBroadcasterHandler != null");
-				msg = mOutGoingCallBroadcasterHandler.obtainMessage(31, 0, 0);
+				msg = mOutGoingCallBroadcasterHandler.obtainMessage(OutgoingCallBroadcasterActivity.DIALOG_SESSION_PING_REGSTOP_POPUP, 0, 0);
 				mOutGoingCallBroadcasterHandler.sendMessage(msg);
 				return;
 			}
@@ -499,11 +501,11 @@ public class FMCApplication extends Application {
 			break;
 		case ERROR_TAPS_USER_NOT_CERTIFIED:
 			if (mDialtactsHandler != null) {
-				// Pending dialtacts messages 13, 16 and 41 are removed so they do not run after
-				// the user has been reported as not certified.
-				mDialtactsHandler.removeMessages(13);
-				mDialtactsHandler.removeMessages(16);
-				mDialtactsHandler.removeMessages(41);
+				// Pending dialtacts progress and failure messages are removed so they do not run
+				// after the user has been reported as not certified.
+				mDialtactsHandler.removeMessages(DialtactsActivity.DIALOG_WIFI_CONNECTING_PROGRESS_POPUP);
+				mDialtactsHandler.removeMessages(DialtactsActivity.DIALOG_FMC_REGISTRATION_PROGRESS_POPUP);
+				mDialtactsHandler.removeMessages(DialtactsActivity.DIALOG_FMC_REGISTRATED_FAILE);
 			}
 			Errmsg = getString(R.string.fmc_popup_msg_taps_user_not_certified);
 			visible = true;
@@ -687,7 +689,7 @@ public class FMCApplication extends Application {
 					case EVENT_ACCOUNT_REGI_DONE:
 						NLog.d("handleMessage EVENT_ACCOUNT_REGI_DONE");
 						if (mOutGoingCallBroadcasterHandler != null) {
-							mOutGoingCallBroadcasterHandler.sendEmptyMessage(33);	
+							mOutGoingCallBroadcasterHandler.sendEmptyMessage(OutgoingCallBroadcasterActivity.DIALOG_REGISTER_ACCOUNT_REGI_DONE);	
 						}else
 						{
 							NLog.d("handleMessage - mOutGoingCallBroadcasterHandler == null");
@@ -718,7 +720,7 @@ public class FMCApplication extends Application {
 							if (!PUSH_ENABLE_MODE) {
 								DEREGIBYAPP = false;
 							} else if (mOutGoingCallBroadcasterHandler != null) {
-								mOutGoingCallBroadcasterHandler.sendEmptyMessage(18);
+								mOutGoingCallBroadcasterHandler.sendEmptyMessage(OutgoingCallBroadcasterActivity.DIALOG_FMC_REGISTRATED);
 							} else
 							{
 								NLog.d("handleMessage - mOutGoingCallBroadcasterHandler == null");
@@ -726,8 +728,9 @@ public class FMCApplication extends Application {
 							getMyNumbers();
 							break;
 						case REGI_STATE_DEREGISTERED:
-							// The "service disabled" toast and message 42 appear only in push mode
-							// and only when the app did not request the deregistration itself.
+							// The "service disabled" toast and DIALOG_FMC_OUTGOING_FINISH appear only
+							// in push mode and only when the app did not request the deregistration
+							// itself.
 							if (PUSH_ENABLE_MODE && !DEREGIBYAPP) {
 								Toast.makeText(
 										getBaseContext(),
@@ -736,7 +739,7 @@ public class FMCApplication extends Application {
 										Toast.LENGTH_SHORT).show();
 								if (mOutGoingCallBroadcasterHandler != null) {
 									mOutGoingCallBroadcasterHandler
-											.sendEmptyMessage(42);
+											.sendEmptyMessage(OutgoingCallBroadcasterActivity.DIALOG_FMC_OUTGOING_FINISH);
 								}
 							}
 							UiNotificationManager
@@ -793,7 +796,7 @@ public class FMCApplication extends Application {
 						NLog.d("handleMessage - EVENT_VCC_CHECKER_STATE : VCC_STATE : "+vccState );
 						if (mOutGoingCallBroadcasterHandler != null) {
 							NLog.d("handleMessage - EVENT_VCC_CHECKER_STATE mOutGoingCallBroadcasterHandler is not null");
-							mOutGoingCallBroadcasterHandler.sendEmptyMessage(24);
+							mOutGoingCallBroadcasterHandler.sendEmptyMessage(OutgoingCallBroadcasterActivity.DONE_VCC_MEMBER_CHECK);
 						}else {
 							NLog.d("handleMessage - EVENT_VCC_CHECKER_STATE mOutGoingCallBroadcasterHandler is null");
 						}
@@ -824,13 +827,13 @@ public class FMCApplication extends Application {
 		case REGI_STATE_REGISTERED:
 			onFMCNetworkStateChanged(true);
 			setFMCNetworkState(FMC_Network_State.FMC_NETWORK_REGISTRATED);
-			// On REGISTERED, both registered UI handlers receive message 18. On DEREGISTERED, only
-			// the dialtacts handler receives message 43.
+			// On REGISTERED, both registered UI handlers receive DIALOG_FMC_REGISTRATED. On
+			// DEREGISTERED, only the dialtacts handler receives DIALOG_FMC_DEREGISTRATED.
 			if (state==FMCService.SOIPINFO_VALUE.REGI_STATE_REGISTERED && mOutGoingCallBroadcasterHandler!=null) {
-				mOutGoingCallBroadcasterHandler.sendEmptyMessage(18);
+				mOutGoingCallBroadcasterHandler.sendEmptyMessage(OutgoingCallBroadcasterActivity.DIALOG_FMC_REGISTRATED);
 			}
 			if (state==FMCService.SOIPINFO_VALUE.REGI_STATE_REGISTERED && mDialtactsHandler!=null) {
-				mDialtactsHandler.sendEmptyMessage(18);
+				mDialtactsHandler.sendEmptyMessage(DialtactsActivity.DIALOG_FMC_REGISTRATED);
 			}
 			
 			break;
@@ -839,7 +842,7 @@ public class FMCApplication extends Application {
 			setFMCNetworkState(FMC_Network_State.FMC_NETWORK_DEREGISTRATED);
 			if (state==FMCService.SOIPINFO_VALUE.REGI_STATE_DEREGISTERED && mDialtactsHandler!=null) 
 			{
-				mDialtactsHandler.sendEmptyMessage(43);
+				mDialtactsHandler.sendEmptyMessage(DialtactsActivity.DIALOG_FMC_DEREGISTRATED);
 			}
 			
 			break;
@@ -2254,9 +2257,9 @@ public class FMCApplication extends Application {
 		}
 		public void CreateReasonDialog(String reason){
 			Message msg = new Message();
-			msg.what = 41;
+			msg.what = DialtactsActivity.DIALOG_FMC_REGISTRATED_FAILE;
 			msg.obj = reason;
-			// Requires a dialtacts handler to be set. Message 41 carries the reason string in obj.
+			// Requires a dialtacts handler to be set. The message carries the reason string in obj.
 			mDialtactsHandler.sendMessage(msg);
 		}
 		
