@@ -142,7 +142,7 @@ public class InCallTouchLayout extends FrameLayout implements InCallTouchOverlay
 	              mBlindTransferButton.setBackgroundResource(R.drawable.selector_call_keypad_01);
 	    	      break;
 	    	    case 1:
-	    	    	isVisibleDisConnected(View.VISIBLE);
+	    	    	setCallEndControlsVisibility(View.VISIBLE);
 	    	      break;
     	    }
     	}
@@ -351,7 +351,7 @@ public class InCallTouchLayout extends FrameLayout implements InCallTouchOverlay
         	mHandler.removeMessages(1);
         	mcallEndControls.invalidate();
             mcallEndControls.setVisibility(View.GONE);
-            isVisibleDisConnected(View.GONE);
+            setCallEndControlsVisibility(View.GONE);
         }else if(mInCallControls.getVisibility() == View.GONE && mIncomingCallWidget.getVisibility() == View.GONE){
         	mHandler.sendEmptyMessageDelayed(1, 3000);
         }
@@ -641,7 +641,7 @@ public class InCallTouchLayout extends FrameLayout implements InCallTouchOverlay
 				   // Rejecting marks the call as rejected and shows the end-call panel at once
 				   // instead of after the 3000 ms delay.
 				   mRejectCall = true;
-				   isVisibleDisConnected(View.VISIBLE);
+				   setCallEndControlsVisibility(View.VISIBLE);
                 } else {
                     NLog.d("reject trigger: mInCallScreen is null");
                 }
@@ -667,7 +667,7 @@ public class InCallTouchLayout extends FrameLayout implements InCallTouchOverlay
      * The dial button is shown and enabled only when an activity is attached; the given visibility
      * applies to the whole end-call panel.
      */
-    private void isVisibleDisConnected(int visibility){
+    private void setCallEndControlsVisibility(int visibility){
   	if(mActivity != null){
 		mCallDialButton.setVisibility(View.VISIBLE);
 	        mCallDialButton.setEnabled(true);
