@@ -32,8 +32,7 @@ public class NLog
 		// Frame 0 is makePrefix, 1 the public log method, 2 its caller, whose location is
 		// appended.
 		Throwable t = new Throwable();
-		String addString = String.format("    \t[%s:%d %s()] ", t.getStackTrace()[2].getClassName(), t.getStackTrace()[2].getLineNumber(), t.getStackTrace()[2].getMethodName());
-		return addString;
+		return String.format("    \t[%s:%d %s()] ", t.getStackTrace()[2].getClassName(), t.getStackTrace()[2].getLineNumber(), t.getStackTrace()[2].getMethodName());
 	}
 	
 	private static void printLogAndPrefix(int priority, String msg) {

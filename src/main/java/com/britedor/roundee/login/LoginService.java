@@ -74,8 +74,7 @@ public class LoginService {
 	}
 
 	public String getMyToken() {
-		String ret = NShared.getString(FMCApplication.getInstance().getApplicationContext(), "LOGIN_RESPONSE");
-		return ret;
+		return NShared.getString(FMCApplication.getInstance().getApplicationContext(), "LOGIN_RESPONSE");
 	}
 
 	public long getLoggedInTime() {
@@ -506,7 +505,6 @@ public class LoginService {
 	private LoginImpl createLoginImpl(String hostUrls, Context context, LoginImplListener listener) {
 		WebSocketManager.getSingleton().addListener(_webSocketListener);
 
-		LoginImpl newImpl = new LoginImpl(hostUrls, context, listener);
-		return newImpl;
+		return new LoginImpl(hostUrls, context, listener);
 	}
 }

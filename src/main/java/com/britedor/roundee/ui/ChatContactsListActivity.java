@@ -314,8 +314,7 @@ public class ChatContactsListActivity extends BaseListActivity implements View.O
 	 */
 	private boolean isSelectedItem(int idx) {
 		String key = Integer.toString(idx);
-		boolean isSelected = mSelectedChatMember.containsKey(key);
-		return isSelected;
+		return mSelectedChatMember.containsKey(key);
 	}
 
 	// Get selectedChatMemberSize, exclude disable item
@@ -773,8 +772,7 @@ public class ChatContactsListActivity extends BaseListActivity implements View.O
 
 		for (int i = 0; i < getGrpIndexArry().size(); i++) {
 			if (pid.equals(getGrpIndexArry().get(i).getGrpPID())) {
-				GroupIndex index = getGrpIndexArry().get(i);
-				return index;
+				return getGrpIndexArry().get(i);
 			}
 		}
 
@@ -1816,8 +1814,7 @@ public class ChatContactsListActivity extends BaseListActivity implements View.O
 
 		@Override
 		public int getItemViewType(int position) {
-			int viewtype = super.getItemViewType(position);
-			return viewtype;
+			return super.getItemViewType(position);
 		}
 
 		@Override

@@ -3339,15 +3339,14 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 
 	public String getRecordFileName()
 	{
-		String mAPPName = getString(R.string.fmcclient_app_name);
-		String mPhoneNumber = getPhoneNumber();
+		String appName = getString(R.string.fmcclient_app_name);
+		String phoneNumber = getPhoneNumber();
 		Date date = new Date(System.currentTimeMillis());
 		// Only the time of day is used. For example, 14:05:09 becomes "_140509", so two recordings
 		// of the same number in the same second share a name.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("_HHmmss");
 		String currentDateStr = dateFormat.format(date);
-		String mConfig = mAPPName + mPhoneNumber + currentDateStr;
-		return mConfig;
+		return appName + phoneNumber + currentDateStr;
 	}
 
 	private void startBluetooth()
