@@ -26,7 +26,7 @@ public class MsgToast {
       View vLayout;
 
       if (_TOAST == null) {
-        vLayout = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.msg_toast, null);
+        vLayout = ((LayoutInflater)context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.msg_toast, null);
         _TOAST = new Toast(context.getApplicationContext());
         // Top-centred, pushed down a fifth of the screen height, e.g. 1920px high gives a 384px
         // offset. This is computed only when the toast is created.
