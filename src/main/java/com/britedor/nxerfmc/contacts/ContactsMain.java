@@ -34,6 +34,7 @@ import com.britedor.nxerfmc.ui.activity.RecentCallsListActivity;
 import com.britedor.nxerfmc.util.NLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -1141,7 +1142,7 @@ public class ContactsMain {
 			ArrayList<ContentValues> addlist = new ArrayList<ContentValues>();
 			mOEMCursor.moveToFirst();
 			mFMCCursor.moveToFirst();
-			String query="";
+			ArrayList<String> goneIds = new ArrayList<String>();
 			while (true) {
 			    oemid = mOEMCursor.getInt(0);
 			    fmcid = mFMCCursor.getInt(1);
@@ -1152,10 +1153,7 @@ public class ContactsMain {
 			    }
 			    else{
 			    	// an FMC row whose OEM row is gone is collected for deletion
-			    	if(oemid < fmcid){
-			    		if(query.length()>0) query+=" or ";
-			    		query+=String.format("oemid=%d", fmcid);
-			    	}
+			    	if(oemid < fmcid) goneIds.add(String.valueOf(fmcid));
 			    	if(!mFMCCursor.moveToNext()) break;
 			    	if(oemid < fmcid) continue;
 			    }
@@ -1163,15 +1161,16 @@ public class ContactsMain {
 			    if(!mOEMCursor.moveToNext()) {
 			    	// FMC rows older than every OEM row are gone as well
 			    	do {
-			    		if(query.length()>0) query+=" or ";
-			    		query+=String.format("oemid=%d", mFMCCursor.getInt(1));
+			    		goneIds.add(mFMCCursor.getString(1));
 			    	} while (mFMCCursor.moveToNext());
 			    	break;
 			    }
 		    }
-			if(query.length()>0){
+			if(goneIds.size()>0){
 				try{
-					mCResolver.delete(CallLogProvider.FMCOEMCallLogs.CONTENT_URI, query, null);
+					String marks = TextUtils.join(",", Collections.nCopies(goneIds.size(), "?"));
+					mCResolver.delete(CallLogProvider.FMCOEMCallLogs.CONTENT_URI, "oemid IN (" + marks + ")",
+							goneIds.toArray(new String[goneIds.size()]));
 				}catch (SQLException e){
 					NLog.e(e);
 				}
