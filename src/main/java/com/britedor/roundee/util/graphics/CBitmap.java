@@ -35,14 +35,7 @@ public class CBitmap {
         if(context != null && 1 <= contactId) {
             try {
                 Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
-                InputStream inputStream;
-                // The overload with the highRes flag only exists from API 14, so older devices
-                // ignore highRes.
-                if(Build.VERSION.SDK_INT < 14) {
-                    inputStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), uri);
-                } else {
-                    inputStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), uri, highRes);
-                }
+                InputStream inputStream = openContactPhoto(context, uri, highRes);
                 if(inputStream != null) {
                     BitmapFactory.Options option = new BitmapFactory.Options();
                     option.inJustDecodeBounds = true;
@@ -57,9 +50,7 @@ public class CBitmap {
                         option.inPreferredConfig = Bitmap.Config.RGB_565;
                         // The stream must be reopened because the bounds pass already consumed it.
                         inputStream.close();
-                        inputStream = Build.VERSION.SDK_INT < 14
-                                ? ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), uri)
-                                : ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), uri, highRes);
+                        inputStream = openContactPhoto(context, uri, highRes);
                         Bitmap tempBitmap = inputStream != null ? BitmapFactory.decodeStream(inputStream, null, option) : null;
                         if(inputStream != null) { inputStream.close(); }
                         if(tempBitmap != null) {
@@ -75,6 +66,16 @@ public class CBitmap {
             } catch (IOException e) { NLog.e(e); bitmap = null; }
         }
         return bitmap;
+    }
+
+    private static InputStream openContactPhoto(Context context, Uri uri, boolean highRes) {
+        // The overload with the highRes flag only exists from API 14, so older devices
+        // ignore highRes.
+        if(Build.VERSION.SDK_INT < 14) {
+            return ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), uri);
+        } else {
+            return ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), uri, highRes);
+        }
     }
 
     public static Bitmap contactThumb(Context context, int dataId, int pxW, int pxH) {
