@@ -316,10 +316,7 @@ public class WebSocketManager {
 	 */
 	private void startPingTimer() {
 		if (_pingDelay > 0) {
-			if (_pingTimer != null) {
-				_pingTimer.cancel();
-				_pingTimer = null;
-			}
+			stopPingTimer();
 
 			_pingTimer = new Timer();
 			_pingTimer.schedule(new TimerTask() {
