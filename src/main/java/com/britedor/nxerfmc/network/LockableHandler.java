@@ -6,7 +6,6 @@ import android.os.Message;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Lock state changes travel as messages, so they are applied on the handler thread in order with
@@ -68,11 +67,7 @@ public class LockableHandler extends Handler {
 				if (!isLocked) {
 					post(r);
 				} else {
-					try {
-						mRunnableQueue.offer(r, 0, TimeUnit.MILLISECONDS);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					mRunnableQueue.offer(r);
 				}
 			}
 		}
@@ -94,11 +89,7 @@ public class LockableHandler extends Handler {
 						}
 					});
 				} else {
-					try {
-						mRunnableQueue.offer(r, 0, TimeUnit.MILLISECONDS);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					mRunnableQueue.offer(r);
 				}
 			}
 		}
@@ -113,11 +104,7 @@ public class LockableHandler extends Handler {
 					// without its delay.
 					postDelayed(r, msg.arg1);
 				} else {
-					try {
-						mRunnableQueue.offer(r, 0, TimeUnit.MILLISECONDS);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					mRunnableQueue.offer(r);
 				}
 			}
 		}
@@ -133,11 +120,7 @@ public class LockableHandler extends Handler {
 				if (!isLocked) {
 					post(ir.r);
 				} else {
-					try {
-						mRunnableQueue.offer(ir.r, 0, TimeUnit.MILLISECONDS);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					mRunnableQueue.offer(ir.r);
 				}
 			}
 		}
