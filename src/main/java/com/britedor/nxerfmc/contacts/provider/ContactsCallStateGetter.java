@@ -53,6 +53,10 @@ public class ContactsCallStateGetter {
 	public ContactsCallStateGetter(Context context) {
 		mContext = context;
 		mResolver = mContext.getContentResolver();
+		register();
+	}
+	
+	private void register() {
 		mCallState = GetCallState();
 		// Registered with notifyForDescendants false, so only notifications on exactly this URI
 		// are observed.
@@ -93,11 +97,8 @@ public class ContactsCallStateGetter {
 	
 	public void setListener(StateChangeListener listener) {
 		mListener = listener;
-		if (!mRegistered) {
-			mCallState = GetCallState();
-			mResolver.registerContentObserver(SETTING_CONTENT_URI, false, mObserver);
-			mRegistered = true;
-		}
+		if (!mRegistered)
+			register();
 	}
 
 	public void resetListener() {
