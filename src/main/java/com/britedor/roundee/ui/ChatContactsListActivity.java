@@ -832,7 +832,9 @@ public class ChatContactsListActivity extends BaseListActivity implements View.O
 		}
 
 		// Example: top T, children A and B of T, and C under A give the levels [[T], [A, B], [C]].
-		// Each pass moves the children of the previous level out of tempOrganizationList.
+		// Each pass moves the children of the previous level out of tempOrganizationList. A pass
+		// that finds no children ends the loop, so groups whose parents never lead to the top are
+		// left out rather than searched for again.
 		if (topNode.getId() != null) {
 
 			ArrayList<HeaderTitle> upperNode = new ArrayList<HeaderTitle>();
@@ -856,7 +858,7 @@ public class ChatContactsListActivity extends BaseListActivity implements View.O
 					tempOrganizationList.remove(node);
 				}
 
-			} while (tempOrganizationList.size() != 0);
+			} while (tempOrganizationList.size() != 0 && upperNode.size() != 0);
 		}
 	}
 

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.britedor.nxerfmc.R;
+import com.britedor.nxerfmc.network.ORGNetDBAdapter;
 import com.britedor.roundee.ui.chat.ChatListActivityTest;
 import com.britedor.roundee.ui.chat.ChatRoomActivity;
 
@@ -63,5 +66,28 @@ public class ChatContactsListActivityTest {
 		room.findViewById(R.id.cr_send_button).performClick();
 		AppHost.waitFor("the room on the server", () -> ChatServer.rooms("u1003").contains("u1001"));
 		assertEquals(Arrays.asList("u1002", "u1003"), ChatServer.rooms("u1001"));
+	}
+
+	@Test
+	public void aGroupWhoseParentsNeverReachTheTopLeavesThePickerWorking() throws Exception {
+		Activity chat = ChatListActivityTest.chatTab(host);
+		AppHost.waitFor("the groups synced", () -> {
+			Cursor groups = host.app().getContentResolver().query(ORGNetDBAdapter.ORGNET_GROUP_URI, null, null, null, null);
+			boolean synced = groups.getCount() > 0;
+			groups.close();
+			return synced;
+		});
+		ContentValues orphan = new ContentValues();
+		orphan.put("id", "99");
+		orphan.put("pid", "98");
+		orphan.put("name", "외부팀");
+		orphan.put("desc", "");
+		host.app().getContentResolver().insert(ORGNetDBAdapter.ORGNET_GROUP_URI, orphan);
+
+		chat.findViewById(R.id.cl_new_chat).performClick();
+		Activity picker = host.next();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		((EditText) picker.findViewById(R.id.EditText01)).setText("박철");
+		member(picker, "박철수");
 	}
 }
