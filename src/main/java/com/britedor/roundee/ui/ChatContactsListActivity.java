@@ -1357,7 +1357,7 @@ public class ChatContactsListActivity extends BaseListActivity implements View.O
 
 	/**
 	 * Rows reach the list through QueryHandler.onQueryComplete for QUERY_TOKEN, not through a
-	 * returned cursor.
+	 * returned cursor, so MODE_DEFAULT returns null. Called on the UI thread.
 	 */
 	Cursor doFilter(String filter) {
 
@@ -1461,7 +1461,7 @@ public class ChatContactsListActivity extends BaseListActivity implements View.O
 				mQueryHandler.startQuery(QUERY_TOKEN, null, ORGNetDBAdapter.ORGNET_SEARCH_URI, projection, selection, null, " name ASC");
 			}
 
-			break;
+			return null;
 		}
 
 		default: {
@@ -2675,18 +2675,24 @@ public class ChatContactsListActivity extends BaseListActivity implements View.O
 		}
 
 		@Override
-		public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
+		public Cursor runQueryOnBackgroundThread(final CharSequence constraint) {
 
 			Cursor c = null;
 			// Filters only while a search snapshot is active (mSearhListClear). An empty
-			// constraint ends the search state before the browse query is rebuilt. In every other
-			// case null is returned.
-			if (constraint.toString().length() > 0 && mSearhListClear) {
-				c = doFilter(constraint.toString());
-			} else if (constraint.toString().length() == 0 && mSearhListClear) {
-				mSearhListClear = false;
-				c = doFilter(constraint.toString());
-			}
+			// constraint ends the search state before the browse query is rebuilt. null is
+			// returned: doFilter runs on the UI thread, which owns the lists and the flag it
+			// changes, and its rows come through the query handler.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (constraint.toString().length() > 0 && mSearhListClear) {
+						doFilter(constraint.toString());
+					} else if (constraint.toString().length() == 0 && mSearhListClear) {
+						mSearhListClear = false;
+						doFilter(constraint.toString());
+					}
+				}
+			});
 
 			return c;
 		}
