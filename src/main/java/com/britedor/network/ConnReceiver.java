@@ -17,6 +17,20 @@ public class ConnReceiver extends ConnectivityReceiver {
 
 	private Vector<IConnReceiverListener> _listeners = new Vector<IConnReceiverListener>();
 
+	/**
+	 * Only the shared ConnectivityReceiver is registered for the broadcasts, so each of its
+	 * updates is handed on here with the connections it found.
+	 */
+	private ConnReceiver() {
+		ConnectivityReceiver.getSingleton().addConnReceiverListener(new ConnectivityReceiver.IConnReceiverListener() {
+			@Override
+			public void onNetworkStateChanged(boolean isConnected, boolean isWifi, boolean isLocalIpChanged) {
+				for (IConnReceiverListener each : _listeners)
+					each.onNetworkStateChanged(ConnectivityReceiver.getSingleton().getConnectionInfos());
+			}
+		});
+	}
+
 	public static synchronized ConnReceiver getSingleton() {
 		if (_this == null) {
 			_this = new ConnReceiver();

@@ -36,6 +36,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 	private static String _prevLocalIpAddress;
 	private static String _currentLocalIpAddress;
 	private boolean _isLocalIpChanged = false;
+	private Vector<ConnectionInfo> _connectionInfos = new Vector<ConnectionInfo>();
 
 	private Context mContext;
 
@@ -103,7 +104,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
 			PrintDebugMessage(connectivityManager, netInfo);
 
-			createConnectionInfos(context, connectivityManager, netInfo);
+			_connectionInfos = createConnectionInfos(context, connectivityManager, netInfo);
 			
 			for (IConnReceiverListener each : _listeners)
 				each.onNetworkStateChanged(isNetworkConnected(), _isWifiConnected, _isLocalIpChanged);
@@ -134,10 +135,15 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 	public String getLocalIp() {
 		return _currentLocalIpAddress;
 	}
+
+	/** The connections found by the last broadcast, or none before the first one. */
+	public Vector<ConnectionInfo> getConnectionInfos() {
+		return _connectionInfos;
+	}
 	
 	/**
-	 * Rebuilds the static state. The first connected Wi-Fi ends the scan and its IP wins; with no
-	 * Wi-Fi, the last connected mobile network's IP is kept.
+	 * Rebuilds the static state. The first connected Wi-Fi ends the scan as the list's last entry,
+	 * and its IP wins; with no Wi-Fi, the last connected mobile network's IP is kept.
 	 */
 	private Vector<ConnectionInfo> createConnectionInfos(Context context, ConnectivityManager connectivityManager, NetworkInfo netInfo) {
 		Vector<ConnectionInfo> infos = new Vector<ConnectivityReceiver.ConnectionInfo>();
@@ -167,6 +173,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 					info.ip = NetworkUtil.getWifiIp(context);
 
 					localIp = info.ip;
+					infos.add(info);
 					break; //find first
 				} else {
 					String ip = NetworkUtil.get3GIpAddressUsingLinkPropertiesByType(context,
