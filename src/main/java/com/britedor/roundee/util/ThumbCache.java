@@ -29,6 +29,7 @@ public class ThumbCache {
     private Context _context;
     private HashMap<ImageView, ViewData> _mapQueue;
     private ThumbTask _thumbTask;
+    private boolean _isRemoved;
     private final Object _syncLock;
     private final int _MAX_W;
     private final int _MAX_H;
@@ -55,9 +56,9 @@ public class ThumbCache {
 
             @Override
             protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
-                // Evicted or replaced bitmaps are recycled, so a bitmap taken from the cache
-                // becomes unusable once its entry leaves the cache.
-                if (oldValue != null) {
+                // Only remove() recycles: an entry evicted for room or replaced may still be
+                // drawn by a view on screen.
+                if (oldValue != null && _isRemoved) {
                     oldValue.recycle();
                 }
             }
@@ -76,6 +77,7 @@ public class ThumbCache {
             _mapQueue.clear();
         }
         if (_lruCache != null) {
+            _isRemoved = true;
             _lruCache.evictAll();
         }
     }
