@@ -6,5 +6,6 @@ public final class Manifest {
          * Permission name; must match the permission declared in the app manifest.
          */
         public static final String C2D_MESSAGE="com.britedor.nxerfmc.permission.C2D_MESSAGE";
+        public static final String CALL_END="com.britedor.nxerfmc.permission.CALL_END";
     }
 }

@@ -44,6 +44,7 @@ import android.widget.Toast;
 
 import com.britedor.ims.voip.CallId;
 import com.britedor.ims.voip.Voip;
+import com.britedor.nxerfmc.Manifest;
 import com.britedor.nxerfmc.R;
 import com.britedor.nxerfmc.contacts.ContactsMain;
 import com.britedor.nxerfmc.contacts.ContactsUtils;
@@ -474,14 +475,14 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 		Profiler.callScreenCreated();
 
 		// The export flag exists only from API 33. Not exported means other apps cannot send this
-		// broadcast.
+		// broadcast; before that, a signature permission, held only by apps signed as this one, does.
 		if (Build.VERSION.SDK_INT >= 33)
 		{
 			registerReceiver(mNotiReceiver, new IntentFilter(ACTION_FMC_CALL_END), Context.RECEIVER_NOT_EXPORTED);
 		}
 		else
 		{
-			registerReceiver(mNotiReceiver, new IntentFilter(ACTION_FMC_CALL_END));
+			registerReceiver(mNotiReceiver, new IntentFilter(ACTION_FMC_CALL_END), Manifest.permission.CALL_END, null);
 		}
 
 		startBluetooth();
