@@ -153,8 +153,9 @@ public class ORGNetworkManager {
 	 * 네트워크를 중단한다.
 	 */
 	public void setNetworkCancelInterrupt() {
-		// Cancel only reaches a thread that is still running. It is ignored after exitThread.
-		if (mThread != null && mThread.isAlive()) {
+		// The download runs on mHandler, not on the thread itself, so it is under way until
+		// exitThread clears mThread. A cancel after that is ignored.
+		if (mThread != null) {
 			mThread.setCancelInterrupt();
 		}
 	}

@@ -9,6 +9,7 @@ import com.britedor.nxerfmc.util.NLog;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.net.URI;
 import java.util.StringTokenizer;
 
@@ -85,9 +86,10 @@ public class ORGNetworkThread extends Thread {
 				mHandler.put(new Runnable() {
 					@Override
 					public void run() {
-						isCancelInterrupted = false;
-
 						try {
+							// A cancel made before the download started ends it here, and one made
+							// while it reads ends the read; both report NAK_USERCANCEL.
+							if (isCancelInterrupted) throw new InterruptedIOException();
 							BasicHttpParams params = new BasicHttpParams();
 							HttpConnectionParams.setConnectionTimeout(params, 10000);
 							HttpConnectionParams.setSoTimeout(params, 10000);
@@ -113,6 +115,7 @@ public class ORGNetworkThread extends Thread {
 								while (true) {
 									data = bufferReader.readLine();
 									if (data == null)break;
+									if (isCancelInterrupted) throw new InterruptedIOException();
 
 									strBuffer.append(data);
 								}
