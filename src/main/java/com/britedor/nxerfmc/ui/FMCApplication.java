@@ -1751,6 +1751,8 @@ public class FMCApplication extends Application {
 					} catch (Exception e) {
 	
 						NLog.e(e);
+						// No voice notice plays, so the hand-over goes ahead as with the others.
+						StartHandOver();
 					}
 	
 					break;
@@ -1766,7 +1768,8 @@ public class FMCApplication extends Application {
 					break;
 				}
 	
-				// With the voice notice (1), the hand-over call is not started here.
+				// With the voice notice (1), the hand-over call is started above only when the notice
+				// cannot play.
 				if (handOverNoti != 1) {
 					StartHandOver();
 				}
