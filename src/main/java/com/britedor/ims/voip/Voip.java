@@ -1174,7 +1174,7 @@ public class Voip {
 		NableLog.d(LOG_TAG, "type: " + type.toString());
 		VoipReturn vr = VoipReturn.NOT_INIT;
 		Bundle param = new Bundle();
-		param.putInt("type: ", type.getValue());
+		param.putInt("type", type.getValue());
 		Bundle retParam = invokeApi(VoipApiId.VOIP_API_GET_MEDIA_INFO.getId(), param);
 
 		if (retParam == null) {
