@@ -53,9 +53,13 @@ public class FMCBluetoothA2dp {
     public final static int STATE_PLAYING = 4;
 
     /**
-     * Every method below delegates to this field, so it must be set before any call.
+     * Every method below delegates to this field, which the constructor sets.
      */
     private BluetoothA2dp mBtA2dp;
+
+    public FMCBluetoothA2dp(BluetoothA2dp a2dp) {
+        mBtA2dp = a2dp;
+    }
 
     /**
      * Resume and suspend return the profile's result unchanged.
