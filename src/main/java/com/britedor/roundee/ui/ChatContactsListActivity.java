@@ -2677,7 +2677,6 @@ public class ChatContactsListActivity extends BaseListActivity implements View.O
 		@Override
 		public Cursor runQueryOnBackgroundThread(final CharSequence constraint) {
 
-			Cursor c = null;
 			// Filters only while a search snapshot is active (mSearhListClear). An empty
 			// constraint ends the search state before the browse query is rebuilt. null is
 			// returned: doFilter runs on the UI thread, which owns the lists and the flag it
@@ -2694,7 +2693,7 @@ public class ChatContactsListActivity extends BaseListActivity implements View.O
 				}
 			});
 
-			return c;
+			return null;
 		}
 
 		@Override
